@@ -1245,7 +1245,7 @@ public class MusicService extends MediaBrowserServiceCompat implements
         if (EqualizerPreferences.getInstance().getVirtualizer(this)) {
             try {
                 mVirtualizer = new Virtualizer(0, mediaPlayer.getAudioSessionId());
-                mVirtualizer.setEnabled(EqualizerPreferences.getInstance().getEqualizer(this));
+                mVirtualizer.setEnabled(EqualizerPreferences.getInstance().getVirtualizer(this));
                 // The stored strength is applied only when the device reports the strength as
                 // adjustable.
                 if (mVirtualizer.getStrengthSupported()) {
@@ -1260,7 +1260,7 @@ public class MusicService extends MediaBrowserServiceCompat implements
         if (EqualizerPreferences.getInstance().getBassboost(this)) {
             try {
                 mBassBoost = new BassBoost(0, mediaPlayer.getAudioSessionId());
-                mBassBoost.setEnabled(EqualizerPreferences.getInstance().getEqualizer(this));
+                mBassBoost.setEnabled(EqualizerPreferences.getInstance().getBassboost(this));
                 if (mBassBoost.getStrengthSupported()) {
                     int value = EqualizerPreferences.getInstance().getBassboostParam(this);
                     mBassBoost.setStrength((short) value);
