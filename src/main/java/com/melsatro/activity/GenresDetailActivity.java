@@ -1,41 +1,11 @@
 package com.melsatro.activity;
 
-import android.os.AsyncTask;
-import android.os.Bundle;
-import android.support.annotation.NonNull;
-import android.support.design.widget.FloatingActionButton;
-import android.support.v4.view.MenuItemCompat;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.SearchView;
-import android.support.v7.widget.Toolbar;
-import android.util.Log;
-import android.view.Menu;
-import android.view.MenuItem;
-import android.view.View;
-import android.widget.ImageView;
-
-import com.afollestad.materialdialogs.DialogAction;
-import com.afollestad.materialdialogs.MaterialDialog;
-import com.melsatro.GlobalVariable;
-import com.melsatro.R;
-import com.melsatro.abstract_class.PlaybackActivity;
-import com.melsatro.adapter.SongAdapter;
-import com.melsatro.custom_view.SimpleDividerItemDecoration;
-import com.melsatro.dialog.DialogManager;
+import com.melsatro.abstract_class.SongListActivity;
 import com.melsatro.helper.ListHelper;
-import com.melsatro.helper.ShuffleHelper;
-import com.melsatro.helper.ThemeHelper;
 import com.melsatro.model.Song;
 import com.melsatro.preferences.SortPreferences;
-import com.melsatro.utils.MusicPlayerUtils;
 
 import java.util.ArrayList;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.Executor;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.ThreadPoolExecutor;
-import java.util.concurrent.TimeUnit;
 
 import static com.melsatro.Constant.GENRES_ID_KEY;
 import static com.melsatro.Constant.GENRES_NAME_KEY;
@@ -43,143 +13,21 @@ import static com.melsatro.Constant.GENRES_NAME_KEY;
 /**
  * Lists the songs of one genre, with search, sort and shuffle.
  */
-public class GenresDetailActivity extends PlaybackActivity implements SearchView.OnQueryTextListener {
-    private SongAdapter songAdapter;
-    private RecyclerView songListView;
-    private long genreId;
-    private ArrayList<Song> songList;
+public class GenresDetailActivity extends SongListActivity {
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_detail);
-        ImageView imgBackgroundTheme = (ImageView) findViewById(R.id.imgBackgroundTheme);
-        ThemeHelper.setTheme(this, imgBackgroundTheme);
-        genreId = getIntent().getExtras().getLong(GENRES_ID_KEY);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        setSupportActionBar(toolbar);
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        getSupportActionBar().setTitle(getIntent().getExtras().getString(GENRES_NAME_KEY));
-        songListView = (RecyclerView) findViewById(R.id.songList);
-        songListView.setLayoutManager(new LinearLayoutManager(this));
-        songListView.addItemDecoration(new SimpleDividerItemDecoration(this));
-        update();
-        FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fabShuffle);
-        fab.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                ShuffleHelper.shuffleOnClick(GenresDetailActivity.this, songList);
-            }
-        });
-        GlobalVariable.shouldShowRateDialog = true;
+    protected ArrayList<Song> loadSongs() {
+        return ListHelper.getInstance().getSongInGenres(this, getIntent().getExtras().getLong(GENRES_ID_KEY));
     }
 
     @Override
-    protected void onResume() {
-        super.onResume();
-        // Another screen sets this flag to ask for a reload when this one resumes.
-        if (GlobalVariable.isShouldRefreshAllList) {
-            update();
-        }
+    protected String getTitleKey() {
+        return GENRES_NAME_KEY;
     }
 
     @Override
-    public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(R.menu.toolbar_with_sort_menu, menu);
-        SearchView searchView = (SearchView) MenuItemCompat.getActionView(menu.findItem(R.id.action_search));
-        searchView.setOnQueryTextListener(this);
-        return true;
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        switch (item.getItemId()) {
-            case R.id.action_sort:
-                showSortDialog();
-                return true;
-            case android.R.id.home:
-                finish();
-                return true;
-            default:
-                return false;
-        }
-    }
-
-    @Override
-    public boolean onQueryTextSubmit(String s) {
-        return false;
-    }
-
-    @Override
-    public boolean onQueryTextChange(String s) {
-        // Skipped until the background load has set songList.
-        if (songList != null) {
-            songAdapter.setFilter(MusicPlayerUtils.filterSongList(songList, s));
-        }
-        return true;
-    }
-
-    @Override
-    protected void onAddSongToPlaylistInPlayback() {
-        super.onAddSongToPlaylistInPlayback();
-        GlobalVariable.isShouldRefreshPlaylist = true;
-    }
-
-    /**
-     * Loads the songs into the same adapter; before the first load has made it, this is the
-     * first load.
-     */
-    private void update() {
-        Log.d("Refresh", this.getClass().getSimpleName());
-        BlockingQueue<Runnable> blockingQueue = new LinkedBlockingQueue<Runnable>(80);
-        Executor mCustomThreadPoolExecutor = new ThreadPoolExecutor(60, 80, 10, TimeUnit.SECONDS, blockingQueue);
-        new AsyncTask<Void, Void, Void>() {
-
-            @Override
-            protected Void doInBackground(Void... params) {
-                ArrayList<Song> list = ListHelper.getInstance().getSongInGenres(GenresDetailActivity.this, genreId);
-                if (songAdapter == null) {
-                    songAdapter = new SongAdapter(GenresDetailActivity.this, list);
-                } else {
-                    songAdapter.swap(list);
-                }
-                songList = list;
-                return null;
-            }
-
-            protected void onPostExecute(Void result) {
-                if (songListView.getAdapter() != songAdapter) {
-                    songListView.setAdapter(songAdapter);
-                } else {
-                    songAdapter.notifyDataSetChanged();
-                }
-            }
-        }.executeOnExecutor(mCustomThreadPoolExecutor);
-    }
-
-    /**
-     * The first button stores sort type 1 (ascending), the second type 2 (descending); each also
-     * stores the chosen option and reloads.
-     */
-    private void showSortDialog() {
-        DialogManager.showSortSongDialog(this, new MaterialDialog.SingleButtonCallback() {
-            @Override
-            public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
-                sort(dialog, 1);
-            }
-        }, new MaterialDialog.SingleButtonCallback() {
-            @Override
-            public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
-                sort(dialog, 2);
-            }
-        });
-    }
-
-    private void sort(MaterialDialog dialog, int type) {
-        if (songList != null && songList.size() > 0 && dialog.getSelectedIndex() != -1) {
-            SortPreferences.getInstance().setSongInGenresSortType(this, type);
-            SortPreferences.getInstance().setSongInGenresSort(this, dialog.getSelectedIndex());
-            update();
-        }
+    protected void storeSort(int type, int sort) {
+        SortPreferences.getInstance().setSongInGenresSortType(this, type);
+        SortPreferences.getInstance().setSongInGenresSort(this, sort);
     }
 }
