@@ -146,8 +146,9 @@ public class AlbumDetailActivity extends PlaybackActivity implements SearchView.
     @Override
     protected void onResume() {
         super.onResume();
-        // Another screen sets this flag to ask for a reload when this one resumes.
-        if (GlobalVariable.isShouldRefreshAllList) {
+        // Another screen sets this flag to ask for a reload when this one resumes. Right after
+        // onCreate the first load, which reads the fresh list, has not made the adapter yet.
+        if (GlobalVariable.isShouldRefreshAllList && songAdapter != null) {
             update();
         }
     }

@@ -153,7 +153,9 @@ public class PlaylistDetailActivity extends PlaybackActivity implements SearchVi
     protected void onResume() {
         super.onResume();
 
-        if (GlobalVariable.isShouldRefreshAllList || GlobalVariable.isShouldRefreshPlaylist) {
+        // Right after onCreate the first load, which reads the fresh list, has not made the
+        // adapter yet.
+        if ((GlobalVariable.isShouldRefreshAllList || GlobalVariable.isShouldRefreshPlaylist) && songAdapter != null) {
             update();
         }
     }

@@ -280,7 +280,8 @@ public class ArtistAdapter extends RecyclerView.Adapter<ArtistAdapter.ViewHolder
                                         songPathArray[i] = songArrayList.get(i).getPath();
                                         AudioFile f = AudioFileIO.read(new File(songPathArray[i]));
                                         Tag tag;
-                                        tag = f.getTag();
+                                        // An untagged file gets a new tag, as in the tag editors.
+                                        tag = f.getTagOrCreateAndSetDefault();
                                         tag.setField(FieldKey.ARTIST, artistName.toString());
                                         f.commit();
                                     }
