@@ -5,6 +5,8 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.manager.RequestManagerRetriever;
 import com.melsatro.abstract_class.BaseActivity;
 import com.melsatro.host.Host;
 
@@ -57,6 +59,10 @@ public abstract class MusicTest {
         GlobalVariable.isChangeTabOnSetting = false;
         GlobalVariable.isUserChangeTheme = false;
         ReflectionHelpers.setStaticField(BaseActivity.class, "sessionDepth", 0);
+        // Glide's engine is process-wide too: a load whose result was still queued on the main
+        // looper when a test ended stays in progress, and later loads of that image wait on it.
+        ReflectionHelpers.callStaticMethod(Glide.class, "tearDown");
+        ReflectionHelpers.setField(RequestManagerRetriever.get(), "applicationManager", null);
         host = Host.install(music);
     }
 

@@ -984,6 +984,8 @@ public class MusicService extends MediaBrowserServiceCompat implements
                     if (activeSong.getSongId() == activeSongList.get(i).getSongId()) {
                         isDeleteActiveSong = true;
                     }
+                    // A song removed before the active one moves the active song down by one.
+                    if (i < activeSongIndex) --activeSongIndex;
                     activeSongList.remove(i);
                     isDeleteSongInList = true;
                     // Removing shifts the following songs down, so i is stepped back to test the
@@ -1022,8 +1024,8 @@ public class MusicService extends MediaBrowserServiceCompat implements
                 activeSong = activeSongList.get(activeSongIndex);
                 Log.d(TAG, "Index after change: " + activeSongIndex);
             } else {
-                // This uses the index from before the deletions, less one, so skipToNext lands on
-                // that old position in the shortened list.
+                // The index now holds the song that followed the active one; less one, skipToNext
+                // lands on it.
                 --activeSongIndex;
                 mediaSessionCompat.getController().getTransportControls().skipToNext();
                 Log.d(TAG, "User delete active song => index after minus: " + activeSongIndex);
