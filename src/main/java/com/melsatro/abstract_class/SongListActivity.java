@@ -55,6 +55,16 @@ public abstract class SongListActivity extends PlaybackActivity implements Searc
      */
     protected abstract void storeSort(int type, int sort);
 
+    protected SongAdapter createSongAdapter(ArrayList<Song> list) {
+        return new SongAdapter(this, list);
+    }
+
+    /**
+     * Runs on the main thread after each load has reached the list.
+     */
+    protected void onSongsLoaded() {
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -134,7 +144,7 @@ public abstract class SongListActivity extends PlaybackActivity implements Searc
      * Loads the songs into the same adapter; before the first load has made it, this is the
      * first load.
      */
-    private void update() {
+    protected void update() {
         Log.d("Refresh", this.getClass().getSimpleName());
         BlockingQueue<Runnable> blockingQueue = new LinkedBlockingQueue<Runnable>(80);
         Executor mCustomThreadPoolExecutor = new ThreadPoolExecutor(60, 80, 10, TimeUnit.SECONDS, blockingQueue);
@@ -144,7 +154,7 @@ public abstract class SongListActivity extends PlaybackActivity implements Searc
             protected Void doInBackground(Void... params) {
                 ArrayList<Song> list = loadSongs();
                 if (songAdapter == null) {
-                    songAdapter = new SongAdapter(SongListActivity.this, list);
+                    songAdapter = createSongAdapter(list);
                 } else {
                     songAdapter.swap(list);
                 }
@@ -158,6 +168,7 @@ public abstract class SongListActivity extends PlaybackActivity implements Searc
                 } else {
                     songAdapter.notifyDataSetChanged();
                 }
+                onSongsLoaded();
             }
         }.executeOnExecutor(mCustomThreadPoolExecutor);
     }
