@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.melsatro.Constant;
 import com.melsatro.MusicTest;
 import com.melsatro.R;
 import com.melsatro.helper.ListHelper;
@@ -66,8 +67,7 @@ public class StandardWidgetTest extends MusicTest {
             actions.add(intent.getAction());
             if (button == R.id.imgPlayPause) host.service.onStartCommand(intent, 0, 1);
         }
-        assertEquals(Arrays.asList("com.pr.MobiiMusicPlayer.ACTION_PREVIOUS", "com.pr.MobiiMusicPlayer.ACTION_NEXT",
-                "com.pr.MobiiMusicPlayer.ACTION_PLAY_PAUSE"), actions);
+        assertEquals(Arrays.asList(Constant.ACTION_PREVIOUS, Constant.ACTION_NEXT, Constant.ACTION_PLAY_PAUSE), actions);
         Host.idle();
         assertEquals(R.drawable.ic_pause_white, playIcon());
     }
