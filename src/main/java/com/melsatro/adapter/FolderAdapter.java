@@ -1,32 +1,11 @@
 package com.melsatro.adapter;
 
-import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
-import android.support.annotation.NonNull;
-import android.support.v4.media.session.MediaControllerCompat;
-import android.support.v7.widget.RecyclerView;
-import android.view.LayoutInflater;
-import android.view.MenuItem;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ImageView;
-import android.widget.PopupMenu;
-import android.widget.TextView;
 
-import com.afollestad.materialdialogs.MaterialDialog;
-import com.melsatro.R;
-import com.melsatro.activity.MainActivity;
-import com.melsatro.dialog.DialogManager;
-import com.melsatro.fragment.TabFragment;
 import com.melsatro.helper.ListHelper;
 import com.melsatro.model.Folder;
-import com.melsatro.model.Playlist;
 import com.melsatro.model.Song;
-import com.melsatro.preferences.Preferences;
-import com.melsatro.utils.PlaylistUtils;
-import com.melsatro.utils.TypeFaceProvider;
-import com.simplecityapps.recyclerview_fastscroll.views.FastScrollRecyclerView;
 
 import java.util.ArrayList;
 
@@ -34,174 +13,41 @@ import java.util.ArrayList;
  * Lists the folders that hold songs, with their song counts and a play / play next / add to
  * queue / add to playlist menu on each row. The context must be a MainActivity.
  */
-public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.ViewHolder>
-        implements FastScrollRecyclerView.SectionedAdapter {
-    private Context context;
-    private ArrayList<Folder> folderArrayList;
+public class FolderAdapter extends SongGroupAdapter<Folder> {
     private ItemListener mListener;
 
     public FolderAdapter(Context context, ArrayList<Folder> items, ItemListener listener) {
-        this.context = context;
-        folderArrayList = items;
+        super(context, items);
         mListener = listener;
     }
 
-    /**
-     * Refills the list the adapter holds; the caller sends the change notification.
-     */
-    public void swap(ArrayList<Folder> data) {
-        folderArrayList.clear();
-        folderArrayList.addAll(data);
-    }
-
-    public void setFilter(ArrayList<Folder> newList) {
-        folderArrayList = new ArrayList<>();
-        folderArrayList.addAll(newList);
-        notifyDataSetChanged();
+    @Override
+    String getName(Folder folder) {
+        return folder.getRootFolderName();
     }
 
     @Override
-    public int getItemCount() {
-        return folderArrayList.size();
+    int getCount(Folder folder) {
+        return folder.getCount();
     }
 
     @Override
-    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item, parent, false);
-        return new ViewHolder(view);
-    }
-
-    @Override
-    public void onBindViewHolder(ViewHolder holder, int position) {
-        holder.setData(folderArrayList.get(position));
-        setFolderMenu(holder, position);
-    }
-
-    @NonNull
-    @Override
-    public String getSectionName(int position) {
-        String name = folderArrayList.get(position).getRootFolderName();
-        return name.length() == 0 ? "" : Character.toString(name.charAt(0));
-    }
-
-    private void setFolderMenu(ViewHolder itemHolder, final int position) {
-        itemHolder.imgMenu.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                PopupMenu menu = new PopupMenu(context, v);
-                menu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
-                    @Override
-                    public boolean onMenuItemClick(MenuItem item) {
-                        switch (item.getItemId()) {
-                            case R.id.menu_play:
-                                play(position);
-                                break;
-                            case R.id.menu_play_next:
-                                sendListCommand("command_add_list_to_play_next", position);
-                                break;
-                            case R.id.menu_add_to_queue:
-                                sendListCommand("command_add_list_to_queue", position);
-                                break;
-                            case R.id.menu_add_to_playlist:
-                                addToPlaylist(position);
-                                break;
-                        }
-                        return false;
-                    }
-                });
-                // The same four actions as the auto playlist's menu.
-                menu.inflate(R.menu.playlist_auto_menu);
-                menu.show();
-            }
-        });
-    }
-
-    private void play(int position) {
-        ArrayList<Song> songArrayList = ListHelper.getInstance().getSongFromFolder(context, folderArrayList.get(position).getRootFolderPath());
-        if (songArrayList == null || songArrayList.size() == 0) {
-            return;
-        }
-        Preferences.getInstance().storeCurrentList(context, songArrayList);
-        Bundle b = new Bundle();
-        b.putBoolean("list_change_key", true);
-        b.putInt("song_index_key", 0);
-        MediaControllerCompat.getMediaController((Activity) context).sendCommand("command_song_selected", b, null);
+    ArrayList<Song> getSongs(Folder folder) {
+        return ListHelper.getInstance().getSongFromFolder(context, folder.getRootFolderPath());
     }
 
     /**
-     * Only the folder's full path and this class's simple name are sent; MusicService looks the
-     * songs up.
+     * MusicService hands the folder's full path to ListHelper.getSongFromFolder.
      */
-    private void sendListCommand(String command, int position) {
-        Bundle b = new Bundle();
-        b.putString("list_type_key", FolderAdapter.class.getSimpleName());
-        b.putString("full_folder_path_key", folderArrayList.get(position).getRootFolderPath());
-        MediaControllerCompat.getMediaController((Activity) context).sendCommand(command, b, null);
+    @Override
+    void putListKey(Bundle b, Folder folder) {
+        b.putString("full_folder_path_key", folder.getRootFolderPath());
     }
 
-    private void addToPlaylist(final int folderPosition) {
-        final ArrayList<Playlist> playlistArrayList = ListHelper.getInstance().getPlayList(context, true);
-        // Index 0 is the "create new playlist" entry, so dialog positions index this list.
-        playlistArrayList.add(0, new Playlist(-101L, context.getString(R.string.dg_create_new_playlist_item), 0));
-        DialogManager.showAddSongToPlaylistDialog(context, playlistArrayList, new MaterialDialog.ListCallback() {
-            @Override
-            public void onSelection(MaterialDialog dialog, View itemView, int playlistPosition, CharSequence text) {
-                if (playlistPosition == 0) {
-                    DialogManager.showAddNewPlaylistDialog(context, new MaterialDialog.InputCallback() {
-                        @Override
-                        public void onInput(@NonNull MaterialDialog dialog, CharSequence input) {
-                            PlaylistUtils.addNewPlaylist(context, input.toString());
-                            updatePlaylistTab();
-                        }
-                    });
-                } else {
-                    ArrayList<Song> songArrayList = ListHelper.getInstance().getSongFromFolder(context, folderArrayList.get(folderPosition).getRootFolderPath());
-                    if (songArrayList == null || songArrayList.size() == 0) {
-                        return;
-                    }
-                    for (int i = 0; i < songArrayList.size(); i++) {
-                        PlaylistUtils.addSongToPlaylist(context, songArrayList.get(i).getSongId(), playlistArrayList.get(playlistPosition).getPlaylistId());
-                    }
-                    updatePlaylistTab();
-                }
-            }
-        });
-    }
-
-    private void updatePlaylistTab() {
-        TabFragment tabFragment = (TabFragment) ((MainActivity) context).getSupportFragmentManager()
-                .findFragmentByTag(TabFragment.class.getSimpleName());
-        tabFragment.updatePlaylist();
-    }
-
-    class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
-        private TextView textTitle;
-        private TextView textSubtitle;
-        private ImageView imgMenu;
-        private Folder folder;
-
-        ViewHolder(View itemView) {
-            super(itemView);
-            itemView.setOnClickListener(this);
-            textTitle = (TextView) itemView.findViewById(R.id.textTitle);
-            textSubtitle = (TextView) itemView.findViewById(R.id.textSubtitle);
-            imgMenu = (ImageView) itemView.findViewById(R.id.imgMenu);
-            textTitle.setTypeface(TypeFaceProvider.getTypeFace(context, "Roboto-Regular"));
-            textSubtitle.setTypeface(TypeFaceProvider.getTypeFace(context, "Roboto-Regular"));
-        }
-
-        void setData(Folder item) {
-            folder = item;
-            textTitle.setText(item.getRootFolderName());
-            int count = item.getCount();
-            textSubtitle.setText(context.getResources().getQuantityString(R.plurals.numberOfSongs, count, count));
-        }
-
-        @Override
-        public void onClick(View v) {
-            if (mListener != null) {
-                mListener.onFolderClick(folder);
-            }
+    @Override
+    void onItemClick(Folder folder) {
+        if (mListener != null) {
+            mListener.onFolderClick(folder);
         }
     }
 

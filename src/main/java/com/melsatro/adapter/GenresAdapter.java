@@ -1,32 +1,11 @@
 package com.melsatro.adapter;
 
-import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
-import android.support.annotation.NonNull;
-import android.support.v4.media.session.MediaControllerCompat;
-import android.support.v7.widget.RecyclerView;
-import android.view.LayoutInflater;
-import android.view.MenuItem;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ImageView;
-import android.widget.PopupMenu;
-import android.widget.TextView;
 
-import com.afollestad.materialdialogs.MaterialDialog;
-import com.melsatro.R;
-import com.melsatro.activity.MainActivity;
-import com.melsatro.dialog.DialogManager;
-import com.melsatro.fragment.TabFragment;
 import com.melsatro.helper.ListHelper;
 import com.melsatro.model.Genre;
-import com.melsatro.model.Playlist;
 import com.melsatro.model.Song;
-import com.melsatro.preferences.Preferences;
-import com.melsatro.utils.PlaylistUtils;
-import com.melsatro.utils.TypeFaceProvider;
-import com.simplecityapps.recyclerview_fastscroll.views.FastScrollRecyclerView;
 
 import java.util.ArrayList;
 
@@ -34,173 +13,38 @@ import java.util.ArrayList;
  * Lists genres with their song counts and a play / play next / add to queue / add to playlist
  * menu on each row. The context must be a MainActivity.
  */
-public class GenresAdapter extends RecyclerView.Adapter<GenresAdapter.ViewHolder>
-        implements FastScrollRecyclerView.SectionedAdapter {
-    private Context context;
-    private ArrayList<Genre> genreArrayList;
+public class GenresAdapter extends SongGroupAdapter<Genre> {
     private ItemListener mListener;
 
     public GenresAdapter(Context context, ArrayList<Genre> items, ItemListener listener) {
-        this.context = context;
-        genreArrayList = items;
+        super(context, items);
         mListener = listener;
     }
 
-    /**
-     * Refills the list the adapter holds; the caller sends the change notification.
-     */
-    public void swap(ArrayList<Genre> data) {
-        genreArrayList.clear();
-        genreArrayList.addAll(data);
-    }
-
-    public void setFilter(ArrayList<Genre> newList) {
-        genreArrayList = new ArrayList<>();
-        genreArrayList.addAll(newList);
-        notifyDataSetChanged();
+    @Override
+    String getName(Genre genre) {
+        return genre.getGenreName();
     }
 
     @Override
-    public int getItemCount() {
-        return genreArrayList.size();
+    int getCount(Genre genre) {
+        return genre.getCount();
     }
 
     @Override
-    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item, parent, false);
-        return new ViewHolder(view);
+    ArrayList<Song> getSongs(Genre genre) {
+        return ListHelper.getInstance().getSongInGenres(context, genre.getGenreId());
     }
 
     @Override
-    public void onBindViewHolder(ViewHolder holder, int position) {
-        holder.setData(genreArrayList.get(position));
-        setGenreMenu(holder, position);
+    void putListKey(Bundle b, Genre genre) {
+        b.putLong("genres_id_key", genre.getGenreId());
     }
 
-    @NonNull
     @Override
-    public String getSectionName(int position) {
-        String name = genreArrayList.get(position).getGenreName();
-        return name.length() == 0 ? "" : Character.toString(name.charAt(0));
-    }
-
-    private void setGenreMenu(ViewHolder itemHolder, final int position) {
-        itemHolder.imgMenu.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                PopupMenu menu = new PopupMenu(context, v);
-                menu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
-                    @Override
-                    public boolean onMenuItemClick(MenuItem item) {
-                        switch (item.getItemId()) {
-                            case R.id.menu_play:
-                                play(position);
-                                break;
-                            case R.id.menu_play_next:
-                                sendListCommand("command_add_list_to_play_next", position);
-                                break;
-                            case R.id.menu_add_to_queue:
-                                sendListCommand("command_add_list_to_queue", position);
-                                break;
-                            case R.id.menu_add_to_playlist:
-                                addToPlaylist(position);
-                                break;
-                        }
-                        return false;
-                    }
-                });
-                // The same four actions as the auto playlist's menu.
-                menu.inflate(R.menu.playlist_auto_menu);
-                menu.show();
-            }
-        });
-    }
-
-    private void play(int position) {
-        ArrayList<Song> songArrayList = ListHelper.getInstance().getSongInGenres(context, genreArrayList.get(position).getGenreId());
-        if (songArrayList == null || songArrayList.size() == 0) {
-            return;
-        }
-        Preferences.getInstance().storeCurrentList(context, songArrayList);
-        Bundle b = new Bundle();
-        b.putBoolean("list_change_key", true);
-        b.putInt("song_index_key", 0);
-        MediaControllerCompat.getMediaController((Activity) context).sendCommand("command_song_selected", b, null);
-    }
-
-    /**
-     * Only the genre id and this class's simple name are sent; MusicService looks the songs up.
-     */
-    private void sendListCommand(String command, int position) {
-        Bundle b = new Bundle();
-        b.putString("list_type_key", GenresAdapter.class.getSimpleName());
-        b.putLong("genres_id_key", genreArrayList.get(position).getGenreId());
-        MediaControllerCompat.getMediaController((Activity) context).sendCommand(command, b, null);
-    }
-
-    private void addToPlaylist(final int genrePosition) {
-        final ArrayList<Playlist> playlistArrayList = ListHelper.getInstance().getPlayList(context, true);
-        // Index 0 is the "create new playlist" entry, so dialog positions index this list.
-        playlistArrayList.add(0, new Playlist(-101L, context.getString(R.string.dg_create_new_playlist_item), 0));
-        DialogManager.showAddSongToPlaylistDialog(context, playlistArrayList, new MaterialDialog.ListCallback() {
-            @Override
-            public void onSelection(MaterialDialog dialog, View itemView, int playlistPosition, CharSequence text) {
-                if (playlistPosition == 0) {
-                    DialogManager.showAddNewPlaylistDialog(context, new MaterialDialog.InputCallback() {
-                        @Override
-                        public void onInput(@NonNull MaterialDialog dialog, CharSequence input) {
-                            PlaylistUtils.addNewPlaylist(context, input.toString());
-                            updatePlaylistTab();
-                        }
-                    });
-                } else {
-                    ArrayList<Song> songArrayList = ListHelper.getInstance().getSongInGenres(context, genreArrayList.get(genrePosition).getGenreId());
-                    if (songArrayList == null || songArrayList.size() == 0) {
-                        return;
-                    }
-                    for (int i = 0; i < songArrayList.size(); i++) {
-                        PlaylistUtils.addSongToPlaylist(context, songArrayList.get(i).getSongId(), playlistArrayList.get(playlistPosition).getPlaylistId());
-                    }
-                    updatePlaylistTab();
-                }
-            }
-        });
-    }
-
-    private void updatePlaylistTab() {
-        TabFragment tabFragment = (TabFragment) ((MainActivity) context).getSupportFragmentManager()
-                .findFragmentByTag(TabFragment.class.getSimpleName());
-        tabFragment.updatePlaylist();
-    }
-
-    class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
-        private TextView textTitle;
-        private TextView textSubtitle;
-        private ImageView imgMenu;
-        private Genre genre;
-
-        ViewHolder(View itemView) {
-            super(itemView);
-            itemView.setOnClickListener(this);
-            textTitle = (TextView) itemView.findViewById(R.id.textTitle);
-            textSubtitle = (TextView) itemView.findViewById(R.id.textSubtitle);
-            imgMenu = (ImageView) itemView.findViewById(R.id.imgMenu);
-            textTitle.setTypeface(TypeFaceProvider.getTypeFace(context, "Roboto-Regular"));
-            textSubtitle.setTypeface(TypeFaceProvider.getTypeFace(context, "Roboto-Regular"));
-        }
-
-        void setData(Genre item) {
-            genre = item;
-            textTitle.setText(item.getGenreName());
-            int count = item.getCount();
-            textSubtitle.setText(context.getResources().getQuantityString(R.plurals.numberOfSongs, count, count));
-        }
-
-        @Override
-        public void onClick(View v) {
-            if (mListener != null) {
-                mListener.onGenreClick(genre);
-            }
+    void onItemClick(Genre genre) {
+        if (mListener != null) {
+            mListener.onGenreClick(genre);
         }
     }
 
