@@ -1,24 +1,9 @@
 package com.melsatro.fragment;
 
 import android.content.Intent;
-import android.os.AsyncTask;
-import android.os.Bundle;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
-import android.support.v4.app.Fragment;
-import android.support.v4.view.MenuItemCompat;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.SearchView;
-import android.util.Log;
-import android.view.LayoutInflater;
-import android.view.Menu;
-import android.view.MenuInflater;
-import android.view.MenuItem;
-import android.view.View;
-import android.view.ViewGroup;
 
-import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.melsatro.R;
 import com.melsatro.activity.AlbumDetailActivity;
@@ -30,75 +15,53 @@ import com.melsatro.preferences.SortPreferences;
 import com.melsatro.utils.MusicPlayerUtils;
 
 import java.util.ArrayList;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.Executor;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.ThreadPoolExecutor;
-import java.util.concurrent.TimeUnit;
 
 /**
  * Grid of every album, filtered from the toolbar search box and reloaded after a sort is chosen. A
  * tap opens the album's songs.
  */
-public class AlbumFragment extends Fragment implements SearchView.OnQueryTextListener, AlbumAdapter.ItemListener {
-    private ArrayList<Album> albumList;
-    private RecyclerView albumListView;
-    private AlbumAdapter albumAdapter;
+public class AlbumFragment extends ListTabFragment<Album, AlbumAdapter> implements AlbumAdapter.ItemListener {
 
-    public AlbumFragment() {
-        // Required empty public constructor
+    @Override
+    protected ArrayList<Album> loadItems() {
+        return ListHelper.getInstance().getAlbumList(getActivity());
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setHasOptionsMenu(true);
+    protected AlbumAdapter createAdapter(ArrayList<Album> list) {
+        return new AlbumAdapter(getActivity(), list, this);
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_list, container, false);
-        albumListView = (RecyclerView) view.findViewById(R.id.recycleList);
-        return view;
+    protected void swap(AlbumAdapter adapter, ArrayList<Album> list) {
+        adapter.swap(list);
     }
 
     @Override
-    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
-        super.onActivityCreated(savedInstanceState);
-        albumListView.setLayoutManager(new GridLayoutManager(getActivity(), 2));
-        load();
+    protected void filter(AlbumAdapter adapter, ArrayList<Album> list, String query) {
+        adapter.setFilter(MusicPlayerUtils.filterAlbumList(list, query));
     }
 
     @Override
-    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-        super.onCreateOptionsMenu(menu, inflater);
-        inflater.inflate(R.menu.toolbar_with_sort_menu, menu);
-        MenuItem item = menu.findItem(R.id.action_search);
-        SearchView searchView = (SearchView) MenuItemCompat.getActionView(item);
-        searchView.setOnQueryTextListener(this);
+    protected void setUpList(RecyclerView list) {
+        list.setLayoutManager(new GridLayoutManager(getActivity(), 2));
     }
 
     @Override
-    public boolean onOptionsItemSelected(MenuItem menuItem) {
-        if (menuItem.getItemId() == R.id.action_sort) {
-            showSortDialog();
-            return true;
-        }
-        return false;
+    protected int getMenuRes() {
+        return R.menu.toolbar_with_sort_menu;
     }
 
     @Override
-    public boolean onQueryTextSubmit(String query) {
-        return false;
+    protected void showSortDialog(MaterialDialog.SingleButtonCallback ascending,
+                                  MaterialDialog.SingleButtonCallback descending) {
+        DialogManager.showSortAlbumDialog(getActivity(), ascending, descending);
     }
 
     @Override
-    public boolean onQueryTextChange(String newText) {
-        // Typing before the first load ends does nothing.
-        if (albumList != null) {
-            albumAdapter.setFilter(MusicPlayerUtils.filterAlbumList(albumList, newText));
-        }
-        return true;
+    protected void storeSort(int type, int sort) {
+        SortPreferences.getInstance().setAlbumSortType(getActivity(), type);
+        SortPreferences.getInstance().setAlbumSort(getActivity(), sort);
     }
 
     @Override
@@ -107,73 +70,5 @@ public class AlbumFragment extends Fragment implements SearchView.OnQueryTextLis
         intent.putExtra("album_id_key", album.getAlbumId());
         intent.putExtra("album_name_key", album.getAlbumName());
         startActivity(intent);
-    }
-
-    /**
-     * Reloads the albums into the same adapter; before the first load has made it, this is the
-     * first load.
-     */
-    public void update() {
-        Log.d("Refresh", this.getClass().getSimpleName());
-        load();
-    }
-
-    private void load() {
-        BlockingQueue<Runnable> workQueue = new LinkedBlockingQueue<Runnable>(80);
-        Executor mCustomThreadPoolExecutor = new ThreadPoolExecutor(60, 80, 10, TimeUnit.SECONDS, workQueue);
-        new AsyncTask<Void, Void, Void>() {
-
-            @Override
-            protected Void doInBackground(Void... params) {
-                if (getActivity() != null) {
-                    ArrayList<Album> list = ListHelper.getInstance().getAlbumList(getActivity());
-                    if (albumAdapter == null) {
-                        albumAdapter = new AlbumAdapter(getActivity(), list, AlbumFragment.this);
-                    } else {
-                        albumAdapter.swap(list);
-                    }
-                    albumList = list;
-                }
-                return null;
-            }
-
-            @Override
-            protected void onPostExecute(Void aVoid) {
-                if (getActivity() != null && albumAdapter != null) {
-                    if (albumListView.getAdapter() != albumAdapter) {
-                        albumListView.setAdapter(albumAdapter);
-                    } else {
-                        albumAdapter.notifyDataSetChanged();
-                    }
-                }
-            }
-
-        }.executeOnExecutor(mCustomThreadPoolExecutor);
-    }
-
-    /**
-     * The first button stores sort type 1 (ascending), the second type 2 (descending); each also
-     * stores the chosen option and reloads.
-     */
-    private void showSortDialog() {
-        DialogManager.showSortAlbumDialog(getActivity(), new MaterialDialog.SingleButtonCallback() {
-            @Override
-            public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
-                sort(dialog, 1);
-            }
-        }, new MaterialDialog.SingleButtonCallback() {
-            @Override
-            public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
-                sort(dialog, 2);
-            }
-        });
-    }
-
-    private void sort(MaterialDialog dialog, int type) {
-        if (albumList != null && albumList.size() > 0 && dialog.getSelectedIndex() != -1) {
-            SortPreferences.getInstance().setAlbumSortType(getActivity(), type);
-            SortPreferences.getInstance().setAlbumSort(getActivity(), dialog.getSelectedIndex());
-            update();
-        }
     }
 }

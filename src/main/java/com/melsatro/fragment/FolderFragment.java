@@ -4,7 +4,6 @@ import android.content.Intent;
 
 import com.melsatro.activity.FolderDetailActivity;
 import com.melsatro.adapter.FolderAdapter;
-import com.melsatro.adapter.SongGroupAdapter;
 import com.melsatro.helper.ListHelper;
 import com.melsatro.model.Folder;
 import com.melsatro.utils.MusicPlayerUtils;
@@ -15,7 +14,7 @@ import java.util.ArrayList;
  * Lists every folder that holds songs, with its song count, filtered from the toolbar search box.
  * A tap opens the folder's songs.
  */
-public class FolderFragment extends SongGroupFragment<Folder> implements FolderAdapter.ItemListener {
+public class FolderFragment extends ListTabFragment<Folder, FolderAdapter> implements FolderAdapter.ItemListener {
 
     @Override
     protected ArrayList<Folder> loadItems() {
@@ -23,13 +22,18 @@ public class FolderFragment extends SongGroupFragment<Folder> implements FolderA
     }
 
     @Override
-    protected SongGroupAdapter<Folder> createAdapter(ArrayList<Folder> list) {
+    protected FolderAdapter createAdapter(ArrayList<Folder> list) {
         return new FolderAdapter(getActivity(), list, this);
     }
 
     @Override
-    protected ArrayList<Folder> filter(ArrayList<Folder> list, String query) {
-        return MusicPlayerUtils.filterFolderList(list, query);
+    protected void swap(FolderAdapter adapter, ArrayList<Folder> list) {
+        adapter.swap(list);
+    }
+
+    @Override
+    protected void filter(FolderAdapter adapter, ArrayList<Folder> list, String query) {
+        adapter.setFilter(MusicPlayerUtils.filterFolderList(list, query));
     }
 
     @Override

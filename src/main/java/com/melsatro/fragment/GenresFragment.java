@@ -4,7 +4,6 @@ import android.content.Intent;
 
 import com.melsatro.activity.GenresDetailActivity;
 import com.melsatro.adapter.GenresAdapter;
-import com.melsatro.adapter.SongGroupAdapter;
 import com.melsatro.helper.ListHelper;
 import com.melsatro.model.Genre;
 import com.melsatro.utils.MusicPlayerUtils;
@@ -15,7 +14,7 @@ import java.util.ArrayList;
  * Lists every genre with its song count, filtered from the toolbar search box. A tap opens the
  * genre's songs.
  */
-public class GenresFragment extends SongGroupFragment<Genre> implements GenresAdapter.ItemListener {
+public class GenresFragment extends ListTabFragment<Genre, GenresAdapter> implements GenresAdapter.ItemListener {
 
     @Override
     protected ArrayList<Genre> loadItems() {
@@ -23,13 +22,18 @@ public class GenresFragment extends SongGroupFragment<Genre> implements GenresAd
     }
 
     @Override
-    protected SongGroupAdapter<Genre> createAdapter(ArrayList<Genre> list) {
+    protected GenresAdapter createAdapter(ArrayList<Genre> list) {
         return new GenresAdapter(getActivity(), list, this);
     }
 
     @Override
-    protected ArrayList<Genre> filter(ArrayList<Genre> list, String query) {
-        return MusicPlayerUtils.filterGenresList(list, query);
+    protected void swap(GenresAdapter adapter, ArrayList<Genre> list) {
+        adapter.swap(list);
+    }
+
+    @Override
+    protected void filter(GenresAdapter adapter, ArrayList<Genre> list, String query) {
+        adapter.setFilter(MusicPlayerUtils.filterGenresList(list, query));
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.melsatro.fragment;
 
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.MenuItemCompat;
@@ -12,11 +13,13 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.melsatro.R;
-import com.melsatro.adapter.SongGroupAdapter;
 import com.melsatro.custom_view.SimpleDividerItemDecoration;
 
 import java.util.ArrayList;
@@ -27,22 +30,55 @@ import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 /**
- * A tab of song groups (GenresFragment, FolderFragment), each row with its song count, filtered
- * from the toolbar search box. A subclass loads the items, makes their adapter and filters them.
+ * A library tab in the mould of TrackFragment: its items loaded in the background, filtered from
+ * the toolbar search box and, where the tab has a sort, reloaded after one is chosen. A subclass
+ * loads the items, makes their adapter and hands lists to it.
  */
-public abstract class SongGroupFragment<T> extends Fragment implements SearchView.OnQueryTextListener {
+public abstract class ListTabFragment<T, A extends RecyclerView.Adapter> extends Fragment
+        implements SearchView.OnQueryTextListener {
     private ArrayList<T> itemList;
     private RecyclerView itemListView;
-    private SongGroupAdapter<T> itemAdapter;
+    private A itemAdapter;
 
     /**
      * Runs in the background on every load.
      */
     protected abstract ArrayList<T> loadItems();
 
-    protected abstract SongGroupAdapter<T> createAdapter(ArrayList<T> list);
+    protected abstract A createAdapter(ArrayList<T> list);
 
-    protected abstract ArrayList<T> filter(ArrayList<T> list, String query);
+    /**
+     * Refills the adapter's list; the change notification follows on the main thread.
+     */
+    protected abstract void swap(A adapter, ArrayList<T> list);
+
+    /**
+     * Shows the items of the list that match the search query.
+     */
+    protected abstract void filter(A adapter, ArrayList<T> list, String query);
+
+    /**
+     * A list with a divider under each row; the album grid lays itself out otherwise.
+     */
+    protected void setUpList(RecyclerView list) {
+        list.setLayoutManager(new LinearLayoutManager(getActivity()));
+        list.addItemDecoration(new SimpleDividerItemDecoration(getActivity()));
+    }
+
+    /**
+     * A tab with a sort gives toolbar_with_sort_menu, and shows its sort dialog and stores the
+     * choice in the two methods below.
+     */
+    protected int getMenuRes() {
+        return R.menu.toolbar_menu;
+    }
+
+    protected void showSortDialog(MaterialDialog.SingleButtonCallback ascending,
+                                  MaterialDialog.SingleButtonCallback descending) {
+    }
+
+    protected void storeSort(int type, int sort) {
+    }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -60,17 +96,39 @@ public abstract class SongGroupFragment<T> extends Fragment implements SearchVie
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        itemListView.setLayoutManager(new LinearLayoutManager(getActivity()));
-        itemListView.addItemDecoration(new SimpleDividerItemDecoration(getActivity()));
+        setUpList(itemListView);
         load();
     }
 
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         super.onCreateOptionsMenu(menu, inflater);
-        inflater.inflate(R.menu.toolbar_menu, menu);
+        inflater.inflate(getMenuRes(), menu);
         SearchView searchView = (SearchView) MenuItemCompat.getActionView(menu.findItem(R.id.action_search));
         searchView.setOnQueryTextListener(this);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem menuItem) {
+        if (menuItem.getItemId() == R.id.action_sort) {
+            // The first button stores sort type 1 (ascending), the second type 2 (descending).
+            showSortDialog(sortCallback(1), sortCallback(2));
+            return true;
+        }
+        return false;
+    }
+
+    private MaterialDialog.SingleButtonCallback sortCallback(final int type) {
+        return new MaterialDialog.SingleButtonCallback() {
+            @Override
+            public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
+                // Ignored when the list is not loaded or empty, or when no option is selected.
+                if (itemList != null && itemList.size() > 0 && dialog.getSelectedIndex() != -1) {
+                    storeSort(type, dialog.getSelectedIndex());
+                    update();
+                }
+            }
+        };
     }
 
     @Override
@@ -82,7 +140,7 @@ public abstract class SongGroupFragment<T> extends Fragment implements SearchVie
     public boolean onQueryTextChange(String newText) {
         // Typing before the first load ends does nothing.
         if (itemList != null) {
-            itemAdapter.setFilter(filter(itemList, newText));
+            filter(itemAdapter, itemList, newText);
         }
         return true;
     }
@@ -108,7 +166,7 @@ public abstract class SongGroupFragment<T> extends Fragment implements SearchVie
                     if (itemAdapter == null) {
                         itemAdapter = createAdapter(list);
                     } else {
-                        itemAdapter.swap(list);
+                        swap(itemAdapter, list);
                     }
                     itemList = list;
                 }
