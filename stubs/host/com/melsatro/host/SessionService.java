@@ -7,11 +7,13 @@
 // playback state, queue, extras, flags, active...) is kept, answered to the controllers' reads and
 // passed to every registered ISessionControllerCallback; each ISessionController call (sendCommand,
 // play, pause, next, previous, seekTo, stop, skipToQueueItem, playFromMediaId...) goes to the
-// session's ISessionCallback. Both kinds of callbacks post to their handler's looper (the main
-// looper here), so tests see them after shadowOf(getMainLooper()).idle().
+// session's ISessionCallback, and sendMediaButton to its onMediaButtonFromController. Both kinds
+// of callbacks post to their handler's looper (the main looper here), so tests see them after
+// shadowOf(getMainLooper()).idle().
 package com.melsatro.host;
 
 import android.content.Context;
+import android.content.Intent;
 import android.media.session.ISession;
 import android.media.session.ISessionCallback;
 import android.media.session.ISessionController;
@@ -21,6 +23,7 @@ import android.media.session.MediaController;
 import android.media.session.MediaSessionManager;
 import android.os.Binder;
 import android.os.Process;
+import android.view.KeyEvent;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -88,6 +91,11 @@ public class SessionService extends ShadowMediaSessionManager {
                 case "registerCallback": controllers.add((ISessionControllerCallback) args[1]); return null;
                 case "unregisterCallback": controllers.remove(args[0]); return null;
                 case "resetQueue": changed("Queue", null); return null;
+                case "sendMediaButton":
+                    // The system hands a controller's key to the session as a media button intent.
+                    callback.onMediaButtonFromController((String) args[0], Process.myPid(), Process.myUid(),
+                            new Intent(Intent.ACTION_MEDIA_BUTTON).putExtra(Intent.EXTRA_KEY_EVENT, (KeyEvent) args[1]));
+                    return true;
                 case "destroySession":
                     for (ISessionControllerCallback c : new ArrayList<>(controllers)) c.onSessionDestroyed();
                     return null;
