@@ -198,7 +198,12 @@ public class SongTagEditorActivity extends BaseActivity {
                 tag.setField(FieldKey.ALBUM, editTextAlbum.getText().toString());
                 tag.setField(FieldKey.ARTIST, editTextArtist.getText().toString());
                 tag.setField(FieldKey.GENRE, editTextGenre.getText().toString());
-                tag.setField(FieldKey.YEAR, editTextYear.getText().toString());
+                // An empty year clears the file's year: jaudiotagger makes no empty year frame.
+                if (StringUtils.isEmptyString(editTextYear.getText().toString())) {
+                    tag.deleteField(FieldKey.YEAR);
+                } else {
+                    tag.setField(FieldKey.YEAR, editTextYear.getText().toString());
+                }
 
                 // An empty or non-numeric track, for example "abc", is stored as "0".
                 if (StringUtils.isEmptyString(editTextTrack.getText().toString())) {

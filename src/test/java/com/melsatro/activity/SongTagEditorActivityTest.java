@@ -7,8 +7,10 @@ import android.widget.EditText;
 
 import com.melsatro.MusicTest;
 import com.melsatro.R;
+import com.melsatro.helper.ListHelper;
 import com.melsatro.host.Host;
 
+import org.jaudiotagger.audio.AudioFile;
 import org.jaudiotagger.audio.AudioFileIO;
 import org.jaudiotagger.tag.FieldKey;
 import org.jaudiotagger.tag.Tag;
@@ -52,6 +54,25 @@ public class SongTagEditorActivityTest extends MusicTest {
         }
         assertEquals("1 song updated", ShadowToast.getTextOfLatestToast());
         assertTrue(activity.isFinishing());
+    }
+
+    /** Rule: a song whose file has no year saves a title change, and the year stays empty. */
+    @Test
+    public void songWithoutYearSaves() throws Exception {
+        File file = new File(music, "cedar.mp3");
+        AudioFile audio = AudioFileIO.read(file);
+        audio.getTag().deleteField(FieldKey.YEAR);
+        audio.commit();
+        SongTagEditorActivity activity = start(SongTagEditorActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SongTagEditorActivity.class).putExtra("song_path_key", file.getAbsolutePath()));
+        text(activity, R.id.editTextTitle).setText("Cedar Reprise");
+        activity.findViewById(R.id.btnSave).performClick();
+        Host.idle();
+
+        Tag tag = AudioFileIO.read(file).getTag();
+        assertEquals("Cedar Reprise", tag.getFirst(FieldKey.TITLE) + tag.getFirst(FieldKey.YEAR));
+        assertEquals("Cedar Reprise", ListHelper.getInstance().getAllSongList(activity).get(2).getTitle());
+        assertEquals("1 song updated", ShadowToast.getTextOfLatestToast());
     }
 
     private static EditText text(SongTagEditorActivity activity, int id) {
