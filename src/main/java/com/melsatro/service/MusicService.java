@@ -61,7 +61,7 @@ import java.util.concurrent.TimeUnit;
 
 public class MusicService extends MediaBrowserServiceCompat implements
         AudioManager.OnAudioFocusChangeListener, MediaPlayer.OnPreparedListener,
-        MediaPlayer.OnErrorListener, MediaPlayer.OnCompletionListener {
+        MediaPlayer.OnErrorListener, MediaPlayer.OnCompletionListener, MediaPlayer.OnSeekCompleteListener {
 
     private MediaPlayer mediaPlayer;
     private MediaSessionCompat mediaSessionCompat;
@@ -432,6 +432,7 @@ public class MusicService extends MediaBrowserServiceCompat implements
         mediaPlayer.setOnPreparedListener(this);
         mediaPlayer.setOnCompletionListener(this);
         mediaPlayer.setOnErrorListener(this);
+        mediaPlayer.setOnSeekCompleteListener(this);
     }
 
     private void initMediaSession() {
@@ -581,7 +582,12 @@ public class MusicService extends MediaBrowserServiceCompat implements
         if (isNoSongInList() || isStateError()) return;
 
         mediaPlayer.seekTo((int) pos);
+    }
 
+    // This is a method from OS.
+    // It will be called when a seek is done, so the state carries the new position.
+    @Override
+    public void onSeekComplete(MediaPlayer player) {
         if (mediaPlayer.isPlaying()) {
             updateState(PlaybackStateCompat.STATE_PLAYING);
         } else {

@@ -51,13 +51,15 @@ public class PlaybackActivityTest extends MusicTest {
 
         click(R.id.btnPlay);
         assertEquals(PlaybackStateCompat.STATE_PAUSED, state().getState());
-        SeekBar seek = (SeekBar) activity.findViewById(R.id.songFullProgressBar);
-        seek.setProgress(1500);
-        shadowOf(seek).getOnSeekBarChangeListener().onStopTrackingTouch(seek);
-        Host.idle();
+        seek(1500);
+        assertEquals(1500, state().getPosition());
+        assertEquals("0:01", ((TextView) activity.findViewById(R.id.textDurationNow)).getText().toString());
         click(R.id.btnPlay);
         assertEquals(PlaybackStateCompat.STATE_PLAYING, state().getState());
         assertEquals(1500, state().getPosition());
+        seek(2500);
+        assertEquals(PlaybackStateCompat.STATE_PLAYING, state().getState());
+        assertEquals(2500, state().getPosition());
 
         click(R.id.btnNextFull);
         settle();
@@ -98,6 +100,14 @@ public class PlaybackActivityTest extends MusicTest {
 
     private String panel(int id) {
         return ((TextView) activity.findViewById(R.id.miniPanel).findViewById(id)).getText().toString();
+    }
+
+    /** Drags the full panel's seek bar to the position and lifts the finger. */
+    private void seek(int position) {
+        SeekBar seek = (SeekBar) activity.findViewById(R.id.songFullProgressBar);
+        seek.setProgress(position);
+        shadowOf(seek).getOnSeekBarChangeListener().onStopTrackingTouch(seek);
+        Host.idle();
     }
 
     private List<String> queue() {
