@@ -29,7 +29,6 @@ import com.melsatro.utils.MusicPlayerUtils;
 
 import java.util.ArrayList;
 import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.Executor;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -127,7 +126,7 @@ public abstract class SongListActivity extends PlaybackActivity implements Searc
 
     @Override
     public boolean onQueryTextChange(String s) {
-        // Skipped until the background load has set songList.
+        // Skipped until the load has reached the list.
         if (songList != null) {
             songAdapter.setFilter(MusicPlayerUtils.filterSongList(songList, s));
         }
@@ -147,30 +146,32 @@ public abstract class SongListActivity extends PlaybackActivity implements Searc
     protected void update() {
         Log.d("Refresh", this.getClass().getSimpleName());
         BlockingQueue<Runnable> blockingQueue = new LinkedBlockingQueue<Runnable>(80);
-        Executor mCustomThreadPoolExecutor = new ThreadPoolExecutor(60, 80, 10, TimeUnit.SECONDS, blockingQueue);
+        ThreadPoolExecutor mCustomThreadPoolExecutor = new ThreadPoolExecutor(60, 80, 10, TimeUnit.SECONDS, blockingQueue);
         new AsyncTask<Void, Void, Void>() {
+            private ArrayList<Song> list;
 
             @Override
             protected Void doInBackground(Void... params) {
-                ArrayList<Song> list = loadSongs();
+                list = loadSongs();
                 if (songAdapter == null) {
                     songAdapter = createSongAdapter(list);
-                } else {
-                    songAdapter.swap(list);
                 }
-                songList = list;
                 return null;
             }
 
             protected void onPostExecute(Void result) {
+                // The shown adapter's list is swapped on the main thread, where the list reads it.
                 if (songListView.getAdapter() != songAdapter) {
                     songListView.setAdapter(songAdapter);
                 } else {
+                    songAdapter.swap(list);
                     songAdapter.notifyDataSetChanged();
                 }
+                songList = list;
                 onSongsLoaded();
             }
         }.executeOnExecutor(mCustomThreadPoolExecutor);
+        mCustomThreadPoolExecutor.shutdown();
     }
 
     /**

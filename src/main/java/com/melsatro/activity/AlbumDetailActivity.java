@@ -36,7 +36,6 @@ import com.melsatro.utils.MusicPlayerUtils;
 
 import java.util.ArrayList;
 import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.Executor;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -88,18 +87,18 @@ public class AlbumDetailActivity extends PlaybackActivity implements SearchView.
             }
         });
         ImageView imgArt = (ImageView) findViewById(R.id.imgArt);
-        // Each load builds its own pool: 60 core threads, 80 max, queue of 80. Core threads are
-        // kept by default, so the 10-second keep-alive applies only to threads above 60.
+        // Each load builds its own pool: 60 core threads, 80 max, queue of 80. It is shut down once
+        // the load is handed to it, so its thread ends when the load is done.
         BlockingQueue<Runnable> blockingQueue = new LinkedBlockingQueue<Runnable>(
                 80);
-        Executor mCustomThreadPoolExecutor = new ThreadPoolExecutor(
+        ThreadPoolExecutor mCustomThreadPoolExecutor = new ThreadPoolExecutor(
                 60, 80, 10, TimeUnit.SECONDS, blockingQueue);
         new AsyncTask<Void, Void, Void>() {
 
             @Override
             protected Void doInBackground(Void... params) {
-                // Runs off the main thread. Until it finishes, songList is null, which the search
-                // and sort handlers check for.
+                // Runs off the main thread. Until it finishes, songAdapter is null, which the
+                // search and sort handlers check for.
                 songList = ListHelper.getInstance().getSongInAlbum(AlbumDetailActivity.this, albumId);
                 songAdapter = new SongAdapter(AlbumDetailActivity.this, songList);
                 return null;
@@ -110,6 +109,7 @@ public class AlbumDetailActivity extends PlaybackActivity implements SearchView.
                 songListView.setAdapter(songAdapter);
             }
         }.executeOnExecutor(mCustomThreadPoolExecutor);
+        mCustomThreadPoolExecutor.shutdown();
         FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fabShuffle);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -210,8 +210,8 @@ public class AlbumDetailActivity extends PlaybackActivity implements SearchView.
 
     @Override
     public boolean onQueryTextChange(String s) {
-        // Skipped until the background load has set songList.
-        if (songList != null) {
+        // Skipped until the background load has set songAdapter.
+        if (songAdapter != null) {
             songAdapter.setFilter(MusicPlayerUtils.filterSongList(songList, s));
         }
         return true;
@@ -228,23 +228,24 @@ public class AlbumDetailActivity extends PlaybackActivity implements SearchView.
         Log.d("Refresh", this.getClass().getSimpleName());
         BlockingQueue<Runnable> blockingQueue = new LinkedBlockingQueue<Runnable>(
                 80);
-        Executor mCustomThreadPoolExecutor = new ThreadPoolExecutor(
+        ThreadPoolExecutor mCustomThreadPoolExecutor = new ThreadPoolExecutor(
                 60, 80, 10, TimeUnit.SECONDS, blockingQueue);
         new AsyncTask<Void, Void, Void>() {
 
             @Override
             protected Void doInBackground(Void... params) {
                 songList = ListHelper.getInstance().getSongInAlbum(AlbumDetailActivity.this, albumId);
-                // The list is swapped on the background thread, and the redraw happens on the main
-                // thread in onPostExecute.
-                songAdapter.swap(songList);
                 return null;
             }
 
             protected void onPostExecute(Void result) {
+                // The list is swapped and redrawn on the main thread, where the RecyclerView
+                // reads it.
+                songAdapter.swap(songList);
                 songAdapter.notifyDataSetChanged();
             }
         }.executeOnExecutor(mCustomThreadPoolExecutor);
+        mCustomThreadPoolExecutor.shutdown();
     }
 
     /**
@@ -256,7 +257,7 @@ public class AlbumDetailActivity extends PlaybackActivity implements SearchView.
             @Override
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                 // Ignores the choice when nothing is loaded or no option is selected (-1).
-                if (songList != null && songList.size() > 0 && dialog.getSelectedIndex() != -1) {
+                if (songAdapter != null && songList.size() > 0 && dialog.getSelectedIndex() != -1) {
                     SortPreferences.getInstance().setSongInAlbumSortType(AlbumDetailActivity.this, 1);
                     SortPreferences.getInstance().setSongInAlbumSort(AlbumDetailActivity.this, dialog.getSelectedIndex());
                     update();
@@ -265,7 +266,7 @@ public class AlbumDetailActivity extends PlaybackActivity implements SearchView.
         }, new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
-                if (songList != null && songList.size() > 0 && dialog.getSelectedIndex() != -1) {
+                if (songAdapter != null && songList.size() > 0 && dialog.getSelectedIndex() != -1) {
                     SortPreferences.getInstance().setSongInAlbumSortType(AlbumDetailActivity.this, 2);
                     SortPreferences.getInstance().setSongInAlbumSort(AlbumDetailActivity.this, dialog.getSelectedIndex());
                     update();

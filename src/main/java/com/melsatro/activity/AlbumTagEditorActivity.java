@@ -37,7 +37,6 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.Executor;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -160,6 +159,9 @@ public class AlbumTagEditorActivity extends BaseActivity {
             // With no row for the chosen image, picturePath and coverClickAction keep their
             // earlier values.
             if (cursor == null || cursor.getCount() < 1) {
+                if (cursor != null) {
+                    cursor.close();
+                }
                 return;
             }
 
@@ -168,6 +170,7 @@ public class AlbumTagEditorActivity extends BaseActivity {
             int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
 
             if (columnIndex < 0) {
+                cursor.close();
                 return;
             }
 
@@ -204,10 +207,10 @@ public class AlbumTagEditorActivity extends BaseActivity {
             return;
         }
 
-        // A change in letter case alone counts as no change, and -1 means the cover was never
-        // touched. If the tag read in onCreate failed, album is null, equalsIgnoreCase returns
-        // false, and the save goes ahead.
-        if (editTextAlbum.getText().toString().equalsIgnoreCase(album) && coverClickAction == -1) {
+        // A change in letter case counts as a change, and -1 means the cover was never touched.
+        // If the tag read in onCreate failed, album is null, equals returns false, and the save
+        // goes ahead.
+        if (editTextAlbum.getText().toString().equals(album) && coverClickAction == -1) {
             Toast.makeText(this, getString(R.string.no_song_update_message), Toast.LENGTH_LONG).show();
             finish();
             return;
@@ -230,8 +233,8 @@ public class AlbumTagEditorActivity extends BaseActivity {
 
         final BlockingQueue<Runnable> mDecodeWorkQueue = new LinkedBlockingQueue<>(80);
         // Each save builds its own pool, and the AsyncTask runs on it instead of the default
-        // serial executor.
-        final Executor mCustomThreadPoolExecutor = new ThreadPoolExecutor(60 /* initial thread pool size */,
+        // serial executor. The pool is shut down once the task is handed to it.
+        final ThreadPoolExecutor mCustomThreadPoolExecutor = new ThreadPoolExecutor(60 /* initial thread pool size */,
                 80 /* maximum thread pool size */,
                 10 /* number of seconds to consider a thread to be expired */,
                 TimeUnit.SECONDS /* units for the previous line */,
@@ -287,10 +290,10 @@ public class AlbumTagEditorActivity extends BaseActivity {
                         audioFile.commit();
                     }
 
-                    // The album-art cache row is deleted and the time stamp bumped only when no
-                    // new picture was chosen, that is, when the cover was removed or left as it
-                    // was.
-                    if (coverClickAction != CHOOSE_FROM_GALLERY) {
+                    // The album-art cache row is deleted and the time stamp bumped only when the
+                    // cover was changed, that is, when a new picture was chosen or the cover was
+                    // removed.
+                    if (coverClickAction != -1) {
                         // remove cover art cache
                         final Uri sArtworkUri = Uri
                                 .parse("content://media/external/audio/albumart");
@@ -319,7 +322,7 @@ public class AlbumTagEditorActivity extends BaseActivity {
                 if (isError) {
                     Toast.makeText(getApplicationContext(), getString(R.string.write_tag_error_message), Toast.LENGTH_LONG).show();
                     // On error no media scan runs, and the activity closes with the error toast.
-                    pd.hide();
+                    pd.dismiss();
                     finish();
 
                     return;
@@ -350,7 +353,7 @@ public class AlbumTagEditorActivity extends BaseActivity {
                                             // Tells other screens to reload their lists, since
                                             // album names or covers may have changed.
                                             GlobalVariable.isShouldRefreshAllList = true;
-                                            pd.hide();
+                                            pd.dismiss();
                                             finish();
                                         }
                                     });
@@ -359,6 +362,7 @@ public class AlbumTagEditorActivity extends BaseActivity {
                         });
             }
         }.executeOnExecutor(mCustomThreadPoolExecutor);
+        mCustomThreadPoolExecutor.shutdown();
     }
 
     public void coverClick(View view) {

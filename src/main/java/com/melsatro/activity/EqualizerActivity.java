@@ -111,6 +111,21 @@ public class EqualizerActivity extends BaseActivity {
         GlobalVariable.shouldShowRateDialog = true;
     }
 
+    @Override
+    protected void onDestroy() {
+        // The effects made for this screen are released with it; the music service keeps its own.
+        if (mEqualizer != null) {
+            mEqualizer.release();
+        }
+        if (mBassBoost != null) {
+            mBassBoost.release();
+        }
+        if (mVirtualizer != null) {
+            mVirtualizer.release();
+        }
+        super.onDestroy();
+    }
+
     private void setupEqualizerFxAndUI() {
         try {
             // Priority 0 is passed for this effect. Any RuntimeException during creation or
@@ -207,7 +222,10 @@ public class EqualizerActivity extends BaseActivity {
                             mEqualizer.setBandLevel(band, (short) (seekBar.getProgress() + minEQLevel));
 
                             saveEqualizerParams();
-                            mSpinnerPresents.setSelection(mSpinnerPresetList.length - 1);
+                            // With no presets the spinner has no list and no custom slot.
+                            if (mSpinnerPresetList != null) {
+                                mSpinnerPresents.setSelection(mSpinnerPresetList.length - 1);
+                            }
                         } catch (IllegalStateException | IllegalArgumentException |
                                 UnsupportedOperationException e) {
                             Log.d(TAG, "Equalizer onStopTrackingTouch: " + e.toString());
@@ -367,7 +385,9 @@ public class EqualizerActivity extends BaseActivity {
         }
 
         setCustomPreset();
-        mSpinnerPresents.setSelection(mSpinnerPresetList.length - 1);
+        if (mSpinnerPresetList != null) {
+            mSpinnerPresents.setSelection(mSpinnerPresetList.length - 1);
+        }
     }
 
     private void checkEqualizer() {

@@ -32,7 +32,6 @@ import com.melsatro.utils.MusicPlayerUtils;
 
 import java.util.ArrayList;
 import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.Executor;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -92,7 +91,7 @@ public class PlaylistDetailActivity extends PlaybackActivity implements SearchVi
         //Show song list
         final ImageView imgArt = (ImageView) findViewById(R.id.imgArt);
         final BlockingQueue<Runnable> workQueue = new LinkedBlockingQueue<>(80);
-        final Executor mCustomThreadPoolExecutor = new ThreadPoolExecutor(60, 80, 10, TimeUnit.SECONDS, workQueue);
+        final ThreadPoolExecutor mCustomThreadPoolExecutor = new ThreadPoolExecutor(60, 80, 10, TimeUnit.SECONDS, workQueue);
 
         new AsyncTask<Void, Void, Void>() {
 
@@ -117,6 +116,8 @@ public class PlaylistDetailActivity extends PlaybackActivity implements SearchVi
                 songListView.setAdapter(dragMgr.createWrappedAdapter(songAdapter));
             }
         }.executeOnExecutor(mCustomThreadPoolExecutor);
+        // Once the load is handed over, the pool's thread ends when it is done.
+        mCustomThreadPoolExecutor.shutdown();
 
         FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fabShuffle);
         fab.setOnClickListener(new View.OnClickListener() {
@@ -203,7 +204,7 @@ public class PlaylistDetailActivity extends PlaybackActivity implements SearchVi
 
     @Override
     public boolean onQueryTextChange(String s) {
-        if (songList != null) {
+        if (songAdapter != null) {
             songAdapter.setFilter(MusicPlayerUtils.filterSongList(songList, s));
         }
         return true;
@@ -213,7 +214,9 @@ public class PlaylistDetailActivity extends PlaybackActivity implements SearchVi
     protected void onAddSongToPlaylistInPlayback() {
         super.onAddSongToPlaylistInPlayback();
 
-        update();
+        if (songAdapter != null) {
+            update();
+        }
 
         GlobalVariable.isShouldRefreshPlaylist = true;
     }
@@ -222,7 +225,7 @@ public class PlaylistDetailActivity extends PlaybackActivity implements SearchVi
         Log.d("Refresh", getClass().getSimpleName());
 
         final BlockingQueue<Runnable> workQueue = new LinkedBlockingQueue<>(80);
-        final Executor mCustomThreadPoolExecutor = new ThreadPoolExecutor(60, 80, 10, TimeUnit.SECONDS, workQueue);
+        final ThreadPoolExecutor mCustomThreadPoolExecutor = new ThreadPoolExecutor(60, 80, 10, TimeUnit.SECONDS, workQueue);
 
         new AsyncTask<Void, Void, Void>() {
 
@@ -237,15 +240,16 @@ public class PlaylistDetailActivity extends PlaybackActivity implements SearchVi
                     }
                 }
 
-                songAdapter.swap(songList);
-
                 return null;
             }
 
             @Override
             protected void onPostExecute(Void aVoid) {
+                // Swapped on the main thread, where the RecyclerView reads the list.
+                songAdapter.swap(songList);
                 songAdapter.notifyDataSetChanged();
             }
         }.executeOnExecutor(mCustomThreadPoolExecutor);
+        mCustomThreadPoolExecutor.shutdown();
     }
 }

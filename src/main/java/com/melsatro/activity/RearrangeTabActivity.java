@@ -293,10 +293,12 @@ public class RearrangeTabActivity extends AppCompatActivity {
              * The tab kind is found by matching the position against the saved indexes, not from
              * the item id. If no saved index matches, the switch keeps whatever state the recycled
              * view had. The listener captures this position and title when the row is bound, and
-             * is replaced on each bind.
+             * is replaced on each bind; the old one is removed first, so setting the switch below
+             * does not call it.
              */
             void setData(final String title, final int position) {
                 textTitle.setText(title);
+                switchCompat.setOnCheckedChangeListener(null);
 
                 // Track check toggle button
                 if (position == TabPreferences.getInstance().loadTrackIndex(context)) {

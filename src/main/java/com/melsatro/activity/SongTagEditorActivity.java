@@ -116,8 +116,8 @@ public class SongTagEditorActivity extends BaseActivity {
         // Audio file
         File filePath = new File(songPath);
 
-        // Read failures are only logged. audioFile and tag may stay null, the fields then show
-        // empty, and saveClick leaves without writing.
+        // Read failures are logged. audioFile and tag may stay null, the fields then show empty,
+        // and saveClick leaves with the write error message, without writing.
         try {
             // Get audio file from file path
             audioFile = AudioFileIO.read(filePath);
@@ -169,26 +169,26 @@ public class SongTagEditorActivity extends BaseActivity {
     }
 
     public void saveClick(View view) {
-        // The dialog is shown before any check, so every exit path below must hide it.
+        // The dialog is shown before any check, so every exit path below must dismiss it.
         final ProgressDialog pd = new ProgressDialog(this);
         pd.setMessage(getString(R.string.saving_tag_progress));
         pd.setCancelable(false);
         pd.show();
 
-        // Also leaves without writing when every field equals its loaded value ignoring case. An
-        // edit that only changes letter case, such as "abba" to "ABBA", is therefore not saved.
+        // Also leaves without writing when every field equals its loaded value. An edit that only
+        // changes letter case, such as "abba" to "ABBA", is a change and is saved.
         if (tag == null || audioFile == null) {
-            Toast.makeText(this, getString(R.string.no_song_update_message), Toast.LENGTH_LONG).show();
-            pd.hide();
+            Toast.makeText(this, getString(R.string.write_tag_error_message), Toast.LENGTH_LONG).show();
+            pd.dismiss();
             finish();
-        } else if (editTextTitle.getText().toString().equalsIgnoreCase(title)
-                && editTextAlbum.getText().toString().equalsIgnoreCase(album)
-                && editTextArtist.getText().toString().equalsIgnoreCase(artist)
-                && editTextGenre.getText().toString().equalsIgnoreCase(genre)
-                && editTextYear.getText().toString().equalsIgnoreCase(year)
-                && editTextTrack.getText().toString().equalsIgnoreCase(track)) {
+        } else if (editTextTitle.getText().toString().equals(title)
+                && editTextAlbum.getText().toString().equals(album)
+                && editTextArtist.getText().toString().equals(artist)
+                && editTextGenre.getText().toString().equals(genre)
+                && editTextYear.getText().toString().equals(year)
+                && editTextTrack.getText().toString().equals(track)) {
             Toast.makeText(this, getString(R.string.no_song_update_message), Toast.LENGTH_LONG).show();
-            pd.hide();
+            pd.dismiss();
             finish();
         } else {
             try {
@@ -218,7 +218,7 @@ public class SongTagEditorActivity extends BaseActivity {
             } catch (FieldDataInvalidException e) {
                 e.printStackTrace();
                 Toast.makeText(this, getString(R.string.write_tag_error_message), Toast.LENGTH_LONG).show();
-                pd.hide();
+                pd.dismiss();
                 finish();
                 return;
             }
@@ -230,7 +230,7 @@ public class SongTagEditorActivity extends BaseActivity {
             } catch (CannotWriteException e) {
                 e.printStackTrace();
                 Toast.makeText(this, getString(R.string.write_tag_error_message), Toast.LENGTH_LONG).show();
-                pd.hide();
+                pd.dismiss();
                 finish();
                 return;
             }
@@ -254,7 +254,7 @@ public class SongTagEditorActivity extends BaseActivity {
                                     // finish() below has already run.
                                     Toast.makeText(getApplicationContext(), songsFound,
                                             Toast.LENGTH_LONG).show();
-                                    pd.hide();
+                                    pd.dismiss();
                                 }
                             });
 

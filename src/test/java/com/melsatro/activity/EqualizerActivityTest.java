@@ -2,6 +2,7 @@ package com.melsatro.activity;
 
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.media.audiofx.Equalizer;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v7.widget.AppCompatSpinner;
@@ -16,6 +17,8 @@ import com.melsatro.host.Host;
 import com.melsatro.preferences.EqualizerPreferences;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -24,6 +27,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -74,6 +78,12 @@ public class EqualizerActivityTest extends MusicTest {
         assertEquals(10, ((AppCompatSpinner) screen.findViewById(R.id.list_preset)).getSelectedItemPosition());
         assertTrue(((CheckBox) screen.findViewById(R.id.checkboxBassboost)).isChecked());
         assertEquals(700, ((SeekBar) screen.findViewById(R.id.seekBarBassboost)).getProgress());
+
+        // The screen's own effects are released when it closes.
+        ActivityController<EqualizerActivity> closed = Robolectric.buildActivity(EqualizerActivity.class, intent).setup();
+        Equalizer equalizer = ReflectionHelpers.getField(closed.get(), "mEqualizer");
+        closed.destroy();
+        assertThrows(IllegalStateException.class, equalizer::getEnabled);
     }
 
     /** The level each band's bar shows, in millibel. */

@@ -10,6 +10,7 @@ import com.melsatro.host.Host;
 import com.melsatro.preferences.TabPreferences;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.*;
@@ -38,6 +39,18 @@ public class RearrangeTabActivityTest extends Library {
         assertEquals("At least two tabs must stay on", ShadowToast.getTextOfLatestToast());
         assertTrue(TabPreferences.getInstance().isPlaylistOpen(list.getContext()));
         assertFalse(TabPreferences.getInstance().isGenreOpen(list.getContext()));
+    }
+
+    /** RearrangeTabActivity: a row bound again to a tab that is off leaves the row's earlier tab on. */
+    @Test
+    public void reboundRowKeepsEarlierTabOn() {
+        TabPreferences.getInstance().setAlbumOpen(RuntimeEnvironment.getApplication(), false);
+        RecyclerView list = rearrange();
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(0));
+        adapter.bindViewHolder(holder, 0);
+        adapter.bindViewHolder(holder, 1);
+        assertTrue(TabPreferences.getInstance().isTrackOpen(list.getContext()));
     }
 
     private static RecyclerView rearrange() {

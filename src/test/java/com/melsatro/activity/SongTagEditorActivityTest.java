@@ -75,6 +75,19 @@ public class SongTagEditorActivityTest extends MusicTest {
         assertEquals("1 song updated", ShadowToast.getTextOfLatestToast());
     }
 
+    /** Rule: an edit that only changes letter case is written. */
+    @Test
+    public void letterCaseChangeSaves() throws Exception {
+        File file = new File(music, "cedar.mp3");
+        SongTagEditorActivity activity = start(SongTagEditorActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SongTagEditorActivity.class).putExtra("song_path_key", file.getAbsolutePath()));
+        text(activity, R.id.editTextTitle).setText("CEDAR");
+        activity.findViewById(R.id.btnSave).performClick();
+        Host.idle();
+
+        assertEquals("CEDAR", AudioFileIO.read(file).getTag().getFirst(FieldKey.TITLE));
+    }
+
     private static EditText text(SongTagEditorActivity activity, int id) {
         return (EditText) activity.findViewById(id);
     }
