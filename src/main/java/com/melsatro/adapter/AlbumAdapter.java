@@ -206,8 +206,10 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.ViewHolder>
         Bundle b = new Bundle();
         b.putBoolean("list_change_key", true);
         b.putInt("song_index_key", 0);
-        // The context must be an Activity that has a media controller set, or this call fails.
-        MediaControllerCompat.getMediaController((Activity) context).sendCommand("command_song_selected", b, null);
+        // The context must be an Activity; with no media controller set yet, nothing is sent.
+        if (MediaControllerCompat.getMediaController((Activity) context) != null) {
+            MediaControllerCompat.getMediaController((Activity) context).sendCommand("command_song_selected", b, null);
+        }
     }
     
     private void addSongListToPlayNext(int position) {
@@ -215,14 +217,18 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.ViewHolder>
         // Only the album id and the list type are sent, not the songs themselves.
         b.putString("list_type_key", AlbumAdapter.class.getSimpleName());
         b.putLong("album_id_key", albumArrayList.get(position).getAlbumId());
-        MediaControllerCompat.getMediaController((Activity) context).sendCommand("command_add_list_to_play_next", b, null);
+        if (MediaControllerCompat.getMediaController((Activity) context) != null) {
+            MediaControllerCompat.getMediaController((Activity) context).sendCommand("command_add_list_to_play_next", b, null);
+        }
     }
     
     private void addSongListToQueue(int position) {
         Bundle b = new Bundle();
         b.putString("list_type_key", AlbumAdapter.class.getSimpleName());
         b.putLong("album_id_key", albumArrayList.get(position).getAlbumId());
-        MediaControllerCompat.getMediaController((Activity) context).sendCommand("command_add_list_to_queue", b, null);
+        if (MediaControllerCompat.getMediaController((Activity) context) != null) {
+            MediaControllerCompat.getMediaController((Activity) context).sendCommand("command_add_list_to_queue", b, null);
+        }
     }
     
     private void addToPlaylist(final int albumPosition) {
@@ -288,7 +294,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.ViewHolder>
                     notifyItemRemoved(position);
                     // Rebinds every later item so each menu picks up its shifted position. Without
                     // this, menus below the removed album would act on the wrong index.
-                    notifyItemRangeChanged(position, getItemCount());
+                    notifyItemRangeChanged(position, getItemCount() - position);
                     ArrayList<Song> songArrayList = ListHelper.getInstance().getSongInAlbum(context, album.getAlbumId());
                     if (songArrayList == null || songArrayList.size() == 0) {
                         return;
@@ -303,7 +309,9 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.ViewHolder>
                     String json = gson.toJson(songArrayList);
                     Bundle b = new Bundle();
                     b.putString("song_list_key", json);
-                    MediaControllerCompat.getMediaController((Activity) context).sendCommand("command_delete_song_list", b, null);
+                    if (MediaControllerCompat.getMediaController((Activity) context) != null) {
+                        MediaControllerCompat.getMediaController((Activity) context).sendCommand("command_delete_song_list", b, null);
+                    }
                     TabFragment tabFragment =
                         (TabFragment) ((MainActivity) context).getSupportFragmentManager().findFragmentByTag(TabFragment.class.getSimpleName());
                     tabFragment.update(AlbumFragment.class.getSimpleName());

@@ -45,7 +45,6 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.Executor;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -184,7 +183,9 @@ public class ArtistAdapter extends RecyclerView.Adapter<ArtistAdapter.ViewHolder
             Bundle b = new Bundle();
             b.putBoolean("list_change_key", true);
             b.putInt("song_index_key", 0);
-            MediaControllerCompat.getMediaController((Activity) context).sendCommand("command_song_selected", b, null);
+            if (MediaControllerCompat.getMediaController((Activity) context) != null) {
+                MediaControllerCompat.getMediaController((Activity) context).sendCommand("command_song_selected", b, null);
+            }
         }
     }
 
@@ -196,14 +197,18 @@ public class ArtistAdapter extends RecyclerView.Adapter<ArtistAdapter.ViewHolder
         Bundle b = new Bundle();
         b.putString("list_type_key",ArtistAdapter.class.getSimpleName());
         b.putLong("artist_id_key",artistArrayList.get(position).getArtistId());
-        MediaControllerCompat.getMediaController((Activity) context).sendCommand("command_add_list_to_play_next",b,null);
+        if (MediaControllerCompat.getMediaController((Activity) context) != null) {
+            MediaControllerCompat.getMediaController((Activity) context).sendCommand("command_add_list_to_play_next",b,null);
+        }
     }
 
     private void addSongListToQueue(int position){
         Bundle b = new Bundle();
         b.putString("list_type_key",ArtistAdapter.class.getSimpleName());
         b.putLong("artist_id_key",artistArrayList.get(position).getArtistId());
-        MediaControllerCompat.getMediaController((Activity) context).sendCommand("command_add_list_to_queue",b,null);
+        if (MediaControllerCompat.getMediaController((Activity) context) != null) {
+            MediaControllerCompat.getMediaController((Activity) context).sendCommand("command_add_list_to_queue",b,null);
+        }
     }
 
     private void addToPlaylist(final int artistPosition) {
@@ -248,9 +253,9 @@ public class ArtistAdapter extends RecyclerView.Adapter<ArtistAdapter.ViewHolder
         DialogManager.showArtistTagEditorDialog(context, artist, new MaterialDialog.InputCallback() {
             @Override
             public void onInput(@NonNull MaterialDialog materialDialog, CharSequence artistName) {
-                // Compared case-insensitively after trimming, so "adele " counts as the same name
-                // as "Adele" and nothing is written.
-                if(artistName.toString().trim().equalsIgnoreCase(artist.getArtistName().trim()) ||
+                // Compared after trimming, so "Adele " counts as the same name as "Adele" and
+                // nothing is written; "adele" is a new name.
+                if(artistName.toString().trim().equals(artist.getArtistName().trim()) ||
                         artistName.toString().equalsIgnoreCase("")){     // if user input is empty or same as the old artist name
                     Toast.makeText(context,context.getString(R.string.no_song_update_message),Toast.LENGTH_LONG).show();
                 }else{
@@ -262,10 +267,10 @@ public class ArtistAdapter extends RecyclerView.Adapter<ArtistAdapter.ViewHolder
                         pd.show();
                         final String[] songPathArray = new String[songArrayList.size()];
                         // A new pool is built on each edit, and only this one task runs on it. It
-                        // has 60 core threads, up to 80 threads and a queue of 80. Threads above
-                        // the core count stop after 10 s idle.
+                        // has 60 core threads, up to 80 threads and a queue of 80, and is shut
+                        // down once the task is handed to it.
                         BlockingQueue<Runnable> workQueue = new LinkedBlockingQueue<Runnable>(80);
-                        Executor mCustomThreadPoolExecutor = new ThreadPoolExecutor(60, 80, 10, TimeUnit.SECONDS, workQueue);
+                        ThreadPoolExecutor mCustomThreadPoolExecutor = new ThreadPoolExecutor(60, 80, 10, TimeUnit.SECONDS, workQueue);
                         new AsyncTask<Void, Void, Void>() {
                             boolean isError = false;
 
@@ -297,7 +302,7 @@ public class ArtistAdapter extends RecyclerView.Adapter<ArtistAdapter.ViewHolder
                             protected void onPostExecute(Void result) {
                                 if (isError) {
                                     Toast.makeText(context, context.getString(R.string.write_tag_error_message), Toast.LENGTH_LONG).show();
-                                    pd.hide();
+                                    pd.dismiss();
                                 } else {
                                     // Scan callbacks come once per path. The UI is refreshed only
                                     // when the last path in the array reports.
@@ -319,9 +324,9 @@ public class ArtistAdapter extends RecyclerView.Adapter<ArtistAdapter.ViewHolder
                                                         int numCount = songPathArray.length;
                                                         String songsFound = context.getResources().getQuantityString(R.plurals.song_tag_updated_message, numCount, numCount);
                                                         Toast.makeText(context, songsFound, Toast.LENGTH_LONG).show();
-                                                        // The dialog is hidden on both paths, so the
+                                                        // The dialog is dismissed on both paths, so the
                                                         // non-cancelable dialog never stays up.
-                                                        pd.hide();
+                                                        pd.dismiss();
                                                     }
                                                 });
                                             }
@@ -330,6 +335,7 @@ public class ArtistAdapter extends RecyclerView.Adapter<ArtistAdapter.ViewHolder
                                 }
                             }
                         }.executeOnExecutor(mCustomThreadPoolExecutor);
+                        mCustomThreadPoolExecutor.shutdown();
                     }else{
                         Toast.makeText(context,context.getString(R.string.no_song_update_message),Toast.LENGTH_LONG).show();
                     }
@@ -346,7 +352,7 @@ public class ArtistAdapter extends RecyclerView.Adapter<ArtistAdapter.ViewHolder
                 // because their menu listeners hold positions that are now off by one.
                 artistArrayList.remove(position);
                 notifyItemRemoved(position);
-                notifyItemRangeChanged(position, getItemCount());
+                notifyItemRangeChanged(position, getItemCount() - position);
                 // Songs are looked up by the artist id the captured Artist still holds, so the row
                 // being gone from the list does not matter.
                 final ArrayList<Song> songArrayList = ListHelper.getInstance().getSongInArtist(context, artist.getArtistId());
@@ -360,7 +366,9 @@ public class ArtistAdapter extends RecyclerView.Adapter<ArtistAdapter.ViewHolder
                     String json = gson.toJson(songArrayList);
                     Bundle b = new Bundle();
                     b.putString("song_list_key", json);
-                    MediaControllerCompat.getMediaController((Activity) context).sendCommand("command_delete_song_list", b, null);
+                    if (MediaControllerCompat.getMediaController((Activity) context) != null) {
+                        MediaControllerCompat.getMediaController((Activity) context).sendCommand("command_delete_song_list", b, null);
+                    }
                     TabFragment tabFragment = (TabFragment) (((MainActivity) context).
                             getSupportFragmentManager()).findFragmentByTag(TabFragment.class.getSimpleName());
                     tabFragment.update(ArtistFragment.class.getSimpleName());

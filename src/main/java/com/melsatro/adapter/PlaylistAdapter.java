@@ -235,7 +235,7 @@ public class PlaylistAdapter extends
                 // The rows below shift up one, and their menus still hold the old positions
                 // captured at bind time. Rebinding from here updates them, e.g. removing row 2 of
                 // 5 rebinds rows 2 to 3.
-                notifyItemRangeChanged(position, getItemCount());
+                notifyItemRangeChanged(position, getItemCount() - position);
             }
         });
     }
@@ -253,8 +253,10 @@ public class PlaylistAdapter extends
         Bundle b = new Bundle();
         b.putBoolean("list_change_key",true);
         b.putInt("song_index_key",0);
-        // Requires the context to be an Activity that has a media controller set.
-        MediaControllerCompat.getMediaController((Activity)context).sendCommand("command_song_selected",b,null);
+        // The context must be an Activity; with no media controller set yet, nothing is sent.
+        if (MediaControllerCompat.getMediaController((Activity)context) != null) {
+            MediaControllerCompat.getMediaController((Activity)context).sendCommand("command_song_selected",b,null);
+        }
     }
 
     private void addSongListToPlayNext(int position){
@@ -262,14 +264,18 @@ public class PlaylistAdapter extends
         // The adapter's simple class name tells the receiver the id below is a playlist id.
         b.putString("list_type_key",PlaylistAdapter.class.getSimpleName());
         b.putLong("playlist_id_key",playlistArrayList.get(position).getPlaylistId());
-        MediaControllerCompat.getMediaController((Activity)context).sendCommand("command_add_list_to_play_next",b,null);
+        if (MediaControllerCompat.getMediaController((Activity)context) != null) {
+            MediaControllerCompat.getMediaController((Activity)context).sendCommand("command_add_list_to_play_next",b,null);
+        }
     }
 
     private void addSongListToQueue(int position){
         Bundle b = new Bundle();
         b.putString("list_type_key",PlaylistAdapter.class.getSimpleName());
         b.putLong("playlist_id_key",playlistArrayList.get(position).getPlaylistId());
-        MediaControllerCompat.getMediaController((Activity)context).sendCommand("command_add_list_to_queue",b,null);
+        if (MediaControllerCompat.getMediaController((Activity)context) != null) {
+            MediaControllerCompat.getMediaController((Activity)context).sendCommand("command_add_list_to_queue",b,null);
+        }
     }
 
     private void addToPlaylist(final int position){

@@ -260,14 +260,17 @@ public class SongAdapter extends RecyclerView.Adapter<SongAdapter.ViewHolder> im
                 songArrayList.remove(position);
                 songIds = MusicPlayerUtils.getAllSongId(songArrayList);
                 notifyItemRemoved(position);
-                notifyItemRangeChanged(position, getItemCount());
+                notifyItemRangeChanged(position, getItemCount() - position);
                 // The file is removed only after the list is updated, and the playback service is
                 // then told the id so it can drop the song.
                 SongUtils.deleteSong(context, song);
 
                 Bundle b = new Bundle();
                 b.putLong("song_id_key", song.getSongId());
-                MediaControllerCompat.getMediaController((Activity) context).sendCommand("command_delete_song", b, null);
+                // With no media controller attached yet, there is no service to tell.
+                if (MediaControllerCompat.getMediaController((Activity) context) != null) {
+                    MediaControllerCompat.getMediaController((Activity) context).sendCommand("command_delete_song", b, null);
+                }
 
                 // In MainActivity the track tab is refreshed directly. Elsewhere a global flag
                 // marks the lists for refreshing, and the artist screen is also told through
@@ -335,7 +338,9 @@ public class SongAdapter extends RecyclerView.Adapter<SongAdapter.ViewHolder> im
         String json = gson.toJson(song);
         Bundle b = new Bundle();
         b.putString("song_object_key", json);
-        MediaControllerCompat.getMediaController((Activity) context).sendCommand("command_add_to_queue", b, null);
+        if (MediaControllerCompat.getMediaController((Activity) context) != null) {
+            MediaControllerCompat.getMediaController((Activity) context).sendCommand("command_add_to_queue", b, null);
+        }
     }
 
     private void playNext(Song song) {
@@ -343,7 +348,9 @@ public class SongAdapter extends RecyclerView.Adapter<SongAdapter.ViewHolder> im
         String json = gson.toJson(song);
         Bundle b = new Bundle();
         b.putString("song_object_key", json);
-        MediaControllerCompat.getMediaController((Activity) context).sendCommand("command_play_next", b, null);
+        if (MediaControllerCompat.getMediaController((Activity) context) != null) {
+            MediaControllerCompat.getMediaController((Activity) context).sendCommand("command_play_next", b, null);
+        }
     }
 
     private void editTags(Song song) {

@@ -137,7 +137,9 @@ public abstract class SongGroupAdapter<T> extends RecyclerView.Adapter<SongGroup
         Bundle b = new Bundle();
         b.putBoolean("list_change_key", true);
         b.putInt("song_index_key", 0);
-        MediaControllerCompat.getMediaController((Activity) context).sendCommand("command_song_selected", b, null);
+        if (MediaControllerCompat.getMediaController((Activity) context) != null) {
+            MediaControllerCompat.getMediaController((Activity) context).sendCommand("command_song_selected", b, null);
+        }
     }
 
     /**
@@ -147,7 +149,9 @@ public abstract class SongGroupAdapter<T> extends RecyclerView.Adapter<SongGroup
         Bundle b = new Bundle();
         b.putString("list_type_key", getClass().getSimpleName());
         putListKey(b, itemArrayList.get(position));
-        MediaControllerCompat.getMediaController((Activity) context).sendCommand(command, b, null);
+        if (MediaControllerCompat.getMediaController((Activity) context) != null) {
+            MediaControllerCompat.getMediaController((Activity) context).sendCommand(command, b, null);
+        }
     }
 
     private void addToPlaylist(final int itemPosition) {

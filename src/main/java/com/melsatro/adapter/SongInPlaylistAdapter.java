@@ -373,12 +373,14 @@ public class SongInPlaylistAdapter extends RecyclerView.Adapter<SongInPlaylistAd
                 notifyItemRemoved(position);
                 // Rebinds every row after the removed one so their stored positions and menu
                 // listeners shift down by one.
-                notifyItemRangeChanged(position, getItemCount());
+                notifyItemRangeChanged(position, getItemCount() - position);
                 SongUtils.deleteSong(context, song);
                 // let the playback service drop the deleted song
                 Bundle b = new Bundle();
                 b.putLong("song_id_key", song.getSongId());
-                MediaControllerCompat.getMediaController((Activity) context).sendCommand("command_delete_song", b, null);
+                if (MediaControllerCompat.getMediaController((Activity) context) != null) {
+                    MediaControllerCompat.getMediaController((Activity) context).sendCommand("command_delete_song", b, null);
+                }
 
                 // Tells other screens to reload their song lists.
                 GlobalVariable.isShouldRefreshAllList = true;
@@ -429,7 +431,9 @@ public class SongInPlaylistAdapter extends RecyclerView.Adapter<SongInPlaylistAd
         String json = gson.toJson(song);
         Bundle b = new Bundle();
         b.putString("song_object_key", json);
-        MediaControllerCompat.getMediaController((android.app.Activity) context).sendCommand("command_add_to_queue", b, null);
+        if (MediaControllerCompat.getMediaController((android.app.Activity) context) != null) {
+            MediaControllerCompat.getMediaController((android.app.Activity) context).sendCommand("command_add_to_queue", b, null);
+        }
     }
 
     private void playNext(Song song) {
@@ -437,7 +441,9 @@ public class SongInPlaylistAdapter extends RecyclerView.Adapter<SongInPlaylistAd
         String json = gson.toJson(song);
         Bundle b = new Bundle();
         b.putString("song_object_key", json);
-        MediaControllerCompat.getMediaController((android.app.Activity) context).sendCommand("command_play_next", b, null);
+        if (MediaControllerCompat.getMediaController((android.app.Activity) context) != null) {
+            MediaControllerCompat.getMediaController((android.app.Activity) context).sendCommand("command_play_next", b, null);
+        }
     }
 
     /**
@@ -448,7 +454,7 @@ public class SongInPlaylistAdapter extends RecyclerView.Adapter<SongInPlaylistAd
         songIds = MusicPlayerUtils.getAllSongId(songArrayList);
         notifyItemRemoved(position);
         // Rebinds the following rows so their captured positions move down by one.
-        notifyItemRangeChanged(position, getItemCount());
+        notifyItemRangeChanged(position, getItemCount() - position);
 
         PlaylistUtils.deleteSongFromPlaylist(context, song.getSongId(), playlistId);
         GlobalVariable.isShouldRefreshPlaylist = true;

@@ -160,6 +160,8 @@ public class SongQueueAdapter extends RecyclerView.Adapter<SongQueueAdapter.View
                     });
                     int secondaryColor = secondaryArray.getColor(0, -1);
                     textArtist.setTextColor(secondaryColor);
+                    arr.recycle();
+                    secondaryArray.recycle();
                 }
             } else {
                 TypedValue typedValue = new TypedValue();
@@ -177,6 +179,8 @@ public class SongQueueAdapter extends RecyclerView.Adapter<SongQueueAdapter.View
                 });
                 int secondaryColor = secondaryArray.getColor(0, -1);
                 textArtist.setTextColor(secondaryColor);
+                arr.recycle();
+                secondaryArray.recycle();
             }
         }
 
@@ -219,7 +223,9 @@ public class SongQueueAdapter extends RecyclerView.Adapter<SongQueueAdapter.View
         b.putInt("move_to_position_key", toPosition);
         // The context must be an Activity for this cast, and the service receives both positions
         // so it can reorder its own queue the same way.
-        MediaControllerCompat.getMediaController((Activity) context).sendCommand("command_move_song", b, null);
+        if (MediaControllerCompat.getMediaController((Activity) context) != null) {
+            MediaControllerCompat.getMediaController((Activity) context).sendCommand("command_move_song", b, null);
+        }
     }
 
     @Override
@@ -318,11 +324,13 @@ public class SongQueueAdapter extends RecyclerView.Adapter<SongQueueAdapter.View
                 notifyItemRemoved(position);
                 // Rows after the removed one must rebind, because each holder and its menu
                 // listener keep the position from the last bind.
-                notifyItemRangeChanged(position, getItemCount());
+                notifyItemRangeChanged(position, getItemCount() - position);
                 Bundle b = new Bundle();
                 b.putLong("song_id_key", song.getSongId());
                 // The service is given the song ID here, not a queue position.
-                MediaControllerCompat.getMediaController((Activity) context).sendCommand("command_delete_song", b, null);
+                if (MediaControllerCompat.getMediaController((Activity) context) != null) {
+                    MediaControllerCompat.getMediaController((Activity) context).sendCommand("command_delete_song", b, null);
+                }
                 GlobalVariable.isShouldRefreshAllList = true;
             }
         });
@@ -363,12 +371,14 @@ public class SongQueueAdapter extends RecyclerView.Adapter<SongQueueAdapter.View
             Preferences.getInstance().storeSongIndex(context, activeSongIndex - 1);
         }
         notifyItemRemoved(position);
-        notifyItemRangeChanged(position, getItemCount());
+        notifyItemRangeChanged(position, getItemCount() - position);
         Bundle b = new Bundle();
         // The service is given the position from before removal, which matches its own unchanged
         // queue.
         b.putInt("song_index_key", position);
-        MediaControllerCompat.getMediaController((Activity) context).sendCommand("command_remove_from_queue", b, null);
+        if (MediaControllerCompat.getMediaController((Activity) context) != null) {
+            MediaControllerCompat.getMediaController((Activity) context).sendCommand("command_remove_from_queue", b, null);
+        }
     }
 
     public void saveAllSongToPlaylist(long playlistId) {

@@ -24,7 +24,6 @@ import com.melsatro.custom_view.SimpleDividerItemDecoration;
 
 import java.util.ArrayList;
 import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.Executor;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -156,34 +155,36 @@ public abstract class ListTabFragment<T, A extends RecyclerView.Adapter> extends
 
     private void load() {
         BlockingQueue<Runnable> workQueue = new LinkedBlockingQueue<Runnable>(80);
-        Executor mCustomThreadPoolExecutor = new ThreadPoolExecutor(60, 80, 10, TimeUnit.SECONDS, workQueue);
+        ThreadPoolExecutor mCustomThreadPoolExecutor = new ThreadPoolExecutor(60, 80, 10, TimeUnit.SECONDS, workQueue);
         new AsyncTask<Void, Void, Void>() {
+            private ArrayList<T> list;
 
             @Override
             protected Void doInBackground(Void... params) {
                 if (getActivity() != null) {
-                    ArrayList<T> list = loadItems();
+                    list = loadItems();
                     if (itemAdapter == null) {
                         itemAdapter = createAdapter(list);
-                    } else {
-                        swap(itemAdapter, list);
                     }
-                    itemList = list;
                 }
                 return null;
             }
 
             @Override
             protected void onPostExecute(Void aVoid) {
-                if (getActivity() != null && itemAdapter != null) {
+                // The shown adapter's list is swapped on the main thread, where the list reads it.
+                if (getActivity() != null && list != null) {
                     if (itemListView.getAdapter() != itemAdapter) {
                         itemListView.setAdapter(itemAdapter);
                     } else {
+                        swap(itemAdapter, list);
                         itemAdapter.notifyDataSetChanged();
                     }
+                    itemList = list;
                 }
             }
 
         }.executeOnExecutor(mCustomThreadPoolExecutor);
+        mCustomThreadPoolExecutor.shutdown();
     }
 }

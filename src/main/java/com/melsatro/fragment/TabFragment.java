@@ -417,6 +417,8 @@ public class TabFragment extends Fragment {
      * lookups skip them.
      */
     private void setTabItem() {
+        // The fragment may build its view again; the tabs of the old view are dropped first.
+        tabItems.clear();
 
         trackIndex = TabPreferences.getInstance().loadTrackIndex(getActivity());
         albumIndex = TabPreferences.getInstance().loadAlbumIndex(getActivity());

@@ -31,7 +31,6 @@ import com.melsatro.utils.MusicPlayerUtils;
 
 import java.util.ArrayList;
 import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.Executor;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -98,8 +97,8 @@ public class TrackFragment extends Fragment implements SearchView.OnQueryTextLis
         // Create a Custom Thread Pool Executor
         BlockingQueue<Runnable> workQueue = new LinkedBlockingQueue<Runnable>(80);
         // Up to 60 tasks each get their own thread. Only after that do tasks queue, up to 80.
-        // Threads beyond 60 stop after 10 idle seconds.
-        Executor mCustomThreadPoolExecutor = new ThreadPoolExecutor(60, 80, 10, TimeUnit.SECONDS, workQueue);
+        // The pool is shut down once the load is handed to it, so its thread ends with the load.
+        ThreadPoolExecutor mCustomThreadPoolExecutor = new ThreadPoolExecutor(60, 80, 10, TimeUnit.SECONDS, workQueue);
         new AsyncTask<Void, Void, Void>() {
 
             @Override
@@ -125,6 +124,7 @@ public class TrackFragment extends Fragment implements SearchView.OnQueryTextLis
             }
 
         }.executeOnExecutor(mCustomThreadPoolExecutor);
+        mCustomThreadPoolExecutor.shutdown();
 
     }
 
@@ -178,7 +178,7 @@ public class TrackFragment extends Fragment implements SearchView.OnQueryTextLis
     public boolean onQueryTextChange(String newText) {
         // songList and songAdapter are both set in the first load, so typing before that load ends
         // does nothing.
-        if (songList != null) {
+        if (songAdapter != null) {
             songAdapter.setFilter(MusicPlayerUtils.filterSongList(songList, newText));
         }
         // True marks the query change as handled.
@@ -192,7 +192,7 @@ public class TrackFragment extends Fragment implements SearchView.OnQueryTextLis
         Log.d("Refresh", this.getClass().getSimpleName());
         // Create a Custom Thread Pool Executor
         BlockingQueue<Runnable> workQueue = new LinkedBlockingQueue<Runnable>(80);
-        Executor mCustomThreadPoolExecutor = new ThreadPoolExecutor(60, 80, 10, TimeUnit.SECONDS, workQueue);
+        ThreadPoolExecutor mCustomThreadPoolExecutor = new ThreadPoolExecutor(60, 80, 10, TimeUnit.SECONDS, workQueue);
         new AsyncTask<Void, Void, Void>() {
 
             @Override
@@ -200,9 +200,6 @@ public class TrackFragment extends Fragment implements SearchView.OnQueryTextLis
                 if (getActivity() != null) {
                     //This helper object will query the device for all the tracks and return list
                     songList = ListHelper.getInstance().getAllSongList(getActivity());
-                    // The new list is handed to the adapter here, but the redraw waits for
-                    // onPostExecute on the main thread.
-                    songAdapter.swap(songList);
                 }
                 return null;
             }
@@ -210,11 +207,15 @@ public class TrackFragment extends Fragment implements SearchView.OnQueryTextLis
             @Override
             protected void onPostExecute(Void aVoid) {
                 if (getActivity() != null) {
+                    // The new list is handed to the adapter and redrawn on the main thread, where
+                    // the list reads it.
+                    songAdapter.swap(songList);
                     songAdapter.notifyDataSetChanged();
                 }
             }
 
         }.executeOnExecutor(mCustomThreadPoolExecutor);
+        mCustomThreadPoolExecutor.shutdown();
     }
 
     //This method will set play random song functionality
@@ -233,7 +234,7 @@ public class TrackFragment extends Fragment implements SearchView.OnQueryTextLis
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                 // Ignored when the list is not loaded or empty, or when no option is selected
                 // (index -1).
-                if (songList != null && songList.size() > 0 && dialog.getSelectedIndex() != -1) {
+                if (songAdapter != null && songList.size() > 0 && dialog.getSelectedIndex() != -1) {
                     SortPreferences.getInstance().setSongSortType(getActivity(), 1);
                     SortPreferences.getInstance().setSongSort(getActivity(), dialog.getSelectedIndex());
                     // Runs after both preferences are saved, so the reload starts only once the
@@ -244,7 +245,7 @@ public class TrackFragment extends Fragment implements SearchView.OnQueryTextLis
         }, new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
-                if (songList != null && songList.size() > 0 && dialog.getSelectedIndex() != -1) {
+                if (songAdapter != null && songList.size() > 0 && dialog.getSelectedIndex() != -1) {
                     SortPreferences.getInstance().setSongSortType(getActivity(), 2);
                     SortPreferences.getInstance().setSongSort(getActivity(), dialog.getSelectedIndex());
                     update();

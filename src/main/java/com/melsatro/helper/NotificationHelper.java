@@ -29,8 +29,8 @@ public class NotificationHelper {
     private static final int NOTIFICATION_ID = 1;
 
     /**
-     * Shared by every call. The setup inside the null check runs only once, so later calls keep
-     * the first call's content intent and session token.
+     * Shared by every call of one service. The setup inside the check runs again only for a new
+     * service, so its session token is the one the notification carries.
      */
     private static NotificationCompat.Builder builder;
 
@@ -38,7 +38,7 @@ public class NotificationHelper {
     public static void updateNotification(final Context context, MediaSessionCompat mediaSession, int type, boolean onBackground) {
         // When onBackground is false, nothing is built or shown.
         if (onBackground) {
-            if (builder == null) {
+            if (builder == null || builder.mContext != context) {
                 builder = new NotificationCompat.Builder(context);
                 builder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
                 final int icon = R.mipmap.ic_launcher;

@@ -12,7 +12,6 @@ import com.melsatro.preferences.Preferences;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.Executor;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -27,7 +26,7 @@ public class ShuffleHelper {
         if (songList != null && songList.size() != 0) {
             // Create a Custom Thread Pool Executor
             BlockingQueue<Runnable> workQueue = new LinkedBlockingQueue<Runnable>(80);
-            Executor mCustomThreadPoolExecutor = new ThreadPoolExecutor(60, 80, 10, TimeUnit.SECONDS, workQueue);
+            ThreadPoolExecutor mCustomThreadPoolExecutor = new ThreadPoolExecutor(60, 80, 10, TimeUnit.SECONDS, workQueue);
             new AsyncTask<Void, Void, Void>() {
 
                 @Override
@@ -57,6 +56,8 @@ public class ShuffleHelper {
                 }
 
             }.executeOnExecutor(mCustomThreadPoolExecutor);
+            // The pool's thread ends once the task is done.
+            mCustomThreadPoolExecutor.shutdown();
         }
     }
 }

@@ -54,7 +54,6 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.Executor;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -281,10 +280,12 @@ public class MusicService extends MediaBrowserServiceCompat implements
     }
 
     // This is a method from OS.
-    // Errors are only logged and reported as handled.
+    // The player is reset from its error state, and the error is reported and handled.
     @Override
     public boolean onError(MediaPlayer player, int what, int extra) {
         Log.e(TAG, "onError MediaPlayer call");
+        mediaPlayer.reset();
+        updateState(PlaybackStateCompat.STATE_ERROR);
         // Returning true marks the error as handled. MediaPlayer then does not call onCompletion
         // for it.
         return true;
@@ -575,6 +576,8 @@ public class MusicService extends MediaBrowserServiceCompat implements
         if (mediaPlayer.isPlaying())
             mediaPlayer.pause();
         mediaSessionCompat.setActive(false);
+        // Focus is asked for again when playback starts.
+        ((AudioManager) getSystemService(Context.AUDIO_SERVICE)).abandonAudioFocus(this);
         stopSelf();
     }
 
@@ -667,12 +670,13 @@ public class MusicService extends MediaBrowserServiceCompat implements
         if (isNoSongInList()) return;
 
         BlockingQueue<Runnable> workQueue = new LinkedBlockingQueue<Runnable>(80);
-        Executor mCustomThreadPoolExecutor = new ThreadPoolExecutor(
+        ThreadPoolExecutor mCustomThreadPoolExecutor = new ThreadPoolExecutor(
                 60,
                 80,
                 10L, TimeUnit.SECONDS,
                 workQueue);
-        // The shuffle runs off the main thread, on a new executor created for each call.
+        // The shuffle runs off the main thread, on a new executor created for each call and shut
+        // down once the task is handed to it.
         AsyncTask<Void, Void, Void> task = new AsyncTask<Void, Void, Void>() {
 
             @Override
@@ -700,13 +704,14 @@ public class MusicService extends MediaBrowserServiceCompat implements
 
         };
         task.executeOnExecutor(mCustomThreadPoolExecutor);
+        mCustomThreadPoolExecutor.shutdown();
     }
 
     private void shuffleOffCommand() {
         if (isNoSongInList()) return;
 
         BlockingQueue<Runnable> workQueue = new LinkedBlockingQueue<Runnable>(80);
-        Executor mCustomThreadPoolExecutor = new ThreadPoolExecutor(
+        ThreadPoolExecutor mCustomThreadPoolExecutor = new ThreadPoolExecutor(
                 60,
                 80,
                 10L, TimeUnit.SECONDS,
@@ -743,6 +748,7 @@ public class MusicService extends MediaBrowserServiceCompat implements
 
         };
         task.executeOnExecutor(mCustomThreadPoolExecutor);
+        mCustomThreadPoolExecutor.shutdown();
     }
 
     private void moveSongCommand(Bundle extras) {

@@ -3,6 +3,7 @@ package com.melsatro.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v4.app.Fragment;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 import android.view.View;
@@ -12,6 +13,7 @@ import android.widget.ImageButton;
 import com.afollestad.materialdialogs.DialogAction;
 import com.melsatro.R;
 import com.melsatro.fragment.Library;
+import com.melsatro.fragment.TabFragment;
 import com.melsatro.preferences.TabPreferences;
 
 import org.junit.Test;
@@ -44,7 +46,7 @@ public class MainActivityTest extends Library {
         assertEquals(first, queue().get(0));
     }
 
-    /** TabFragment: pager order from TabPreferences without hidden tabs; the FAB finds moved tabs by tag. */
+    /** TabFragment: pager order from TabPreferences without hidden tabs, kept when its view is made again; the FAB finds moved tabs by tag. */
     @Test
     public void tabsFollowStoredOrderAndFabFindsMovedTabs() {
         Context context = RuntimeEnvironment.getApplication();
@@ -62,6 +64,11 @@ public class MainActivityTest extends Library {
         tab("Tracks");
         clickFab();
         assertEquals(3, queue().size());
+
+        Fragment tabs = main.getSupportFragmentManager().findFragmentByTag(TabFragment.class.getSimpleName());
+        main.getSupportFragmentManager().beginTransaction().detach(tabs).commitNow();
+        main.getSupportFragmentManager().beginTransaction().attach(tabs).commitNow();
+        assertEquals(asList("Playlists", "Artists", "Genres", "Tracks", "Folders"), tabTitles());
     }
 
     /** Job 25: a song file opened from another app plays after MainActivity's 1000 ms wait. */

@@ -1,17 +1,23 @@
 package com.melsatro.fragment;
 
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.melsatro.R;
+import com.melsatro.service.MusicService;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 
 import static org.junit.Assert.*;
 import static java.util.Arrays.asList;
 import static java.util.Collections.singletonList;
+import static org.robolectric.Shadows.shadowOf;
 
 public class TrackFragmentTest extends Library {
     /** Job 2: every song with artist and length, the search box filter, a tap playing the filtered list. */
@@ -57,5 +63,20 @@ public class TrackFragmentTest extends Library {
         assertEquals(asList("Birch", "Cedar"), titles(list));
         assertFalse(new File(music, "aspen.mp3").exists());
         assertEquals(singletonList("Rock"), titles(tab("Genres")));
+    }
+
+    /** SongAdapter: with no media controller (the service can't be bound), queue entries do nothing and delete still removes the song. */
+    @Test
+    public void rowMenuWithoutMediaController() {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf((Application) app).declareComponentUnbindable(new ComponentName(app, MusicService.class));
+        open();
+        RecyclerView list = tab("Tracks");
+        rowMenu(list, 0, R.id.menu_add_to_queue);
+        rowMenu(list, 0, R.id.menu_play_next);
+        rowMenu(list, 0, R.id.menu_delete_song);
+        press(DialogAction.POSITIVE);
+        assertEquals(asList("Birch", "Cedar"), titles(list));
+        assertFalse(new File(music, "aspen.mp3").exists());
     }
 }
