@@ -61,6 +61,10 @@ import java.util.List;
 
 import jp.wasabeef.blurry.Blurry;
 
+import static com.melsatro.Constant.NO_REPEAT;
+import static com.melsatro.Constant.REPEAT_ALL_SONG;
+import static com.melsatro.Constant.REPEAT_THIS_SONG;
+
 public class PlaybackActivity extends BaseActivity {
 
     private String TAG = "PlaybackActivity";
@@ -159,19 +163,18 @@ public class PlaybackActivity extends BaseActivity {
             imgShuffle.setAlpha(0.5f);
         }
         int repeatValue = Preferences.getInstance().loadRepeat(this);
-        // 0 = repeat off, 1 = repeat all, 2 = repeat one
         switch (repeatValue) {
-            case 0:
+            case NO_REPEAT:
                 imgRepeat.setImageResource(R.drawable.repeat_white);
                 imgRepeat.setColorFilter(ContextCompat.getColor(this, R.color.colorWhite));
                 imgRepeat.setAlpha(0.5f);
                 break;
-            case 1:
+            case REPEAT_ALL_SONG:
                 imgRepeat.setImageResource(R.drawable.repeat_white);
                 imgRepeat.setColorFilter(Utils.getThemeColor(this, R.attr.colorAccent));
                 imgRepeat.setAlpha(1.0f);
                 break;
-            case 2:
+            case REPEAT_THIS_SONG:
                 imgRepeat.setImageResource(R.drawable.repeat_one);
                 imgRepeat.setColorFilter(Utils.getThemeColor(this, R.attr.colorAccent));
                 imgRepeat.setAlpha(1.0f);
@@ -330,26 +333,26 @@ public class PlaybackActivity extends BaseActivity {
     }
 
     /**
-     * Cycles 0 to 1 to 2 and back to 0. Only the preference and the icon change; no command is
-     * sent to the controller. A stored value outside 0 to 2 changes nothing.
+     * Cycles off, all, one and back to off. Only the preference and the icon change; no command is
+     * sent to the controller. A stored value outside these three changes nothing.
      */
     public void repeatClick() {
         int repeatValue = Preferences.getInstance().loadRepeat(this);
         switch (repeatValue) {
-            case 0:
-                Preferences.getInstance().storeRepeat(this, 1);
+            case NO_REPEAT:
+                Preferences.getInstance().storeRepeat(this, REPEAT_ALL_SONG);
                 imgRepeat.setImageResource(R.drawable.repeat_white);
                 imgRepeat.setColorFilter(Utils.getThemeColor(this, R.attr.colorAccent));
                 imgRepeat.setAlpha(1.0f);
                 break;
-            case 1:
-                Preferences.getInstance().storeRepeat(this, 2);
+            case REPEAT_ALL_SONG:
+                Preferences.getInstance().storeRepeat(this, REPEAT_THIS_SONG);
                 imgRepeat.setImageResource(R.drawable.repeat_one);
                 imgRepeat.setColorFilter(Utils.getThemeColor(this, R.attr.colorAccent));
                 imgRepeat.setAlpha(1.0f);
                 break;
-            case 2:
-                Preferences.getInstance().storeRepeat(this, 0);
+            case REPEAT_THIS_SONG:
+                Preferences.getInstance().storeRepeat(this, NO_REPEAT);
                 imgRepeat.setImageResource(R.drawable.repeat_white);
                 imgRepeat.setColorFilter(ContextCompat.getColor(this, R.color.colorWhite));
                 imgRepeat.setAlpha(0.5f);

@@ -25,6 +25,7 @@ import com.melsatro.dialog.DialogManager;
 import com.melsatro.helper.ShuffleHelper;
 import com.melsatro.helper.ThemeHelper;
 import com.melsatro.model.Song;
+import com.melsatro.preferences.SortPreferences;
 import com.melsatro.utils.MusicPlayerUtils;
 
 import java.util.ArrayList;
@@ -50,7 +51,7 @@ public abstract class SongListActivity extends PlaybackActivity implements Searc
     protected abstract String getTitleKey();
 
     /**
-     * Stores the chosen sort (type 1 ascending, 2 descending) under this screen's keys.
+     * Stores the chosen sort (its direction and option) under this screen's keys.
      */
     protected abstract void storeSort(int type, int sort);
 
@@ -175,19 +176,19 @@ public abstract class SongListActivity extends PlaybackActivity implements Searc
     }
 
     /**
-     * The first button stores sort type 1 (ascending), the second type 2 (descending); each also
-     * stores the chosen option and reloads.
+     * The first button stores ascending, the second descending; each also stores the chosen
+     * option and reloads.
      */
     private void showSortDialog() {
         DialogManager.showSortSongDialog(this, new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
-                sort(dialog, 1);
+                sort(dialog, SortPreferences.SORT_BY_ASCENDING);
             }
         }, new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
-                sort(dialog, 2);
+                sort(dialog, SortPreferences.SORT_BY_DESCENDING);
             }
         });
     }

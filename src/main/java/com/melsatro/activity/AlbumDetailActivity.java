@@ -249,8 +249,8 @@ public class AlbumDetailActivity extends PlaybackActivity implements SearchView.
     }
 
     /**
-     * Both buttons store the selected index and reload. The first also stores sort type 1, the
-     * second type 2.
+     * Both buttons store the selected index and reload. The first also stores ascending, the
+     * second descending.
      */
     private void showSortDialog() {
         DialogManager.showSortSongDialog(this, new MaterialDialog.SingleButtonCallback() {
@@ -258,7 +258,7 @@ public class AlbumDetailActivity extends PlaybackActivity implements SearchView.
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                 // Ignores the choice when nothing is loaded or no option is selected (-1).
                 if (songAdapter != null && songList.size() > 0 && dialog.getSelectedIndex() != -1) {
-                    SortPreferences.getInstance().setSongInAlbumSortType(AlbumDetailActivity.this, 1);
+                    SortPreferences.getInstance().setSongInAlbumSortType(AlbumDetailActivity.this, SortPreferences.SORT_BY_ASCENDING);
                     SortPreferences.getInstance().setSongInAlbumSort(AlbumDetailActivity.this, dialog.getSelectedIndex());
                     update();
                 }
@@ -267,7 +267,7 @@ public class AlbumDetailActivity extends PlaybackActivity implements SearchView.
             @Override
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                 if (songAdapter != null && songList.size() > 0 && dialog.getSelectedIndex() != -1) {
-                    SortPreferences.getInstance().setSongInAlbumSortType(AlbumDetailActivity.this, 2);
+                    SortPreferences.getInstance().setSongInAlbumSortType(AlbumDetailActivity.this, SortPreferences.SORT_BY_DESCENDING);
                     SortPreferences.getInstance().setSongInAlbumSort(AlbumDetailActivity.this, dialog.getSelectedIndex());
                     update();
                 }

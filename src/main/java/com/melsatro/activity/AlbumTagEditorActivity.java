@@ -369,16 +369,15 @@ public class AlbumTagEditorActivity extends BaseActivity {
         DialogManager.showChangeCoverImageDialog(this, new MaterialDialog.ListCallback() {
             @Override
             public void onSelection(MaterialDialog dialog, View itemView, int position, CharSequence text) {
-                // The positions must match the item order in the dialog: 0 picks from the gallery,
-                // 1 resets to the default cover.
+                // The positions must match the item order in the dialog.
                 switch (position) {
-                    case 0:
+                    case CHOOSE_FROM_GALLERY:
                         Intent i = new Intent(Intent.ACTION_PICK,
                                 android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                         startActivityForResult(i, RESULT_LOAD_IMAGE);
                         break;
 
-                    case 1:
+                    case REMOVE_COVER:
                         int cover_height = (int) AlbumTagEditorActivity.this.getResources().getDimension(R.dimen.cover_height);
                         Glide.with(getApplicationContext())
                                 .load(R.drawable.default_art)

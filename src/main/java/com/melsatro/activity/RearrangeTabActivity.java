@@ -31,6 +31,13 @@ import com.melsatro.utils.TypeFaceProvider;
 
 import java.util.ArrayList;
 
+import static com.melsatro.Constant.TRACK_ID;
+import static com.melsatro.Constant.ALBUM_ID;
+import static com.melsatro.Constant.ARTIST_ID;
+import static com.melsatro.Constant.GENRE_ID;
+import static com.melsatro.Constant.PLAYLIST_ID;
+import static com.melsatro.Constant.FOLDER_ID;
+
 /**
  * Screen for reordering tabs by drag and switching each tab on or off. Every change is written
  * straight to TabPreferences, with no separate save step.
@@ -81,8 +88,8 @@ public class RearrangeTabActivity extends AppCompatActivity {
     }
 
     /**
-     * Holds exactly six tabs. Each item's id is its fixed tab kind: 0 track, 1 album, 2 artist, 3
-     * genre, 4 playlist, 5 folder. Its place in tabList is its saved display position.
+     * Holds exactly six tabs. Each item's id is its fixed tab kind, TRACK_ID to FOLDER_ID. Its
+     * place in tabList is its saved display position.
      */
     static class RearrangeTabAdapter extends RecyclerView.Adapter<RearrangeTabAdapter.ViewHolder> implements DraggableItemAdapter<RearrangeTabAdapter.ViewHolder> {
         private Context context;
@@ -127,17 +134,17 @@ public class RearrangeTabActivity extends AppCompatActivity {
             int playlistIndex = TabPreferences.getInstance().loadPlaylistIndex(context);
 
             // If index from parameter is as same as track index
-            return index == trackIndex ? new TabItem(0, context.getString(R.string.tab_tracks)) :
+            return index == trackIndex ? new TabItem(TRACK_ID, context.getString(R.string.tab_tracks)) :
                     // If not then check with album tab
-                    index == albumIndex ? new TabItem(1, context.getString(R.string.tab_albums)) :
+                    index == albumIndex ? new TabItem(ALBUM_ID, context.getString(R.string.tab_albums)) :
                             // If not then check with artist tab
-                            index == artistIndex ? new TabItem(2, context.getString(R.string.tab_artists)) :
+                            index == artistIndex ? new TabItem(ARTIST_ID, context.getString(R.string.tab_artists)) :
                                     // If not then check with genre tab
-                                    index == genreIndex ? new TabItem(3, context.getString(R.string.tab_genres)) :
+                                    index == genreIndex ? new TabItem(GENRE_ID, context.getString(R.string.tab_genres)) :
                                             // If not then check with playlist tab
-                                            index == playlistIndex ? new TabItem(4, context.getString(R.string.tab_playlists)) :
+                                            index == playlistIndex ? new TabItem(PLAYLIST_ID, context.getString(R.string.tab_playlists)) :
                                                     // Default or if not else must be the folder
-                                                    new TabItem(5, context.getString(R.string.tab_folders));
+                                                    new TabItem(FOLDER_ID, context.getString(R.string.tab_folders));
         }
 
         @Override
@@ -209,22 +216,22 @@ public class RearrangeTabActivity extends AppCompatActivity {
             for (int i = 0; i < tabList.size(); i++) {
                 TabItem tabItem = tabList.get(i);
 
-                if (tabItem.getId() == 0) {
+                if (tabItem.getId() == TRACK_ID) {
                     // Save the new track order to the preferences
                     TabPreferences.getInstance().setTrackIndex(context, i);
-                } else if (tabItem.getId() == 1) {
+                } else if (tabItem.getId() == ALBUM_ID) {
                     // Save the new album order to the preferences
                     TabPreferences.getInstance().setAlbumIndex(context, i);
-                } else if (tabItem.getId() == 2) {
+                } else if (tabItem.getId() == ARTIST_ID) {
                     // Save the new artist order to the preferences
                     TabPreferences.getInstance().setArtistIndex(context, i);
-                } else if (tabItem.getId() == 3) {
+                } else if (tabItem.getId() == GENRE_ID) {
                     // Save the new genre order to the preferences
                     TabPreferences.getInstance().setGenreIndex(context, i);
-                } else if (tabItem.getId() == 4) {
+                } else if (tabItem.getId() == PLAYLIST_ID) {
                     // Save the new playlist order to the preferences
                     TabPreferences.getInstance().setPlaylistIndex(context, i);
-                } else if (tabItem.getId() == 5) {
+                } else if (tabItem.getId() == FOLDER_ID) {
                     // Save the new folder order to the preferences
                     TabPreferences.getInstance().setFolderIndex(context, i);
                 }

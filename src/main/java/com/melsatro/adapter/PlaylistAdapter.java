@@ -30,6 +30,8 @@ import com.simplecityapps.recyclerview_fastscroll.views.FastScrollRecyclerView;
 
 import java.util.ArrayList;
 
+import static com.melsatro.Constant.RECENTLY_ADDED_PLAYLIST_ID;
+
 /**
  * Lists playlists with a per-row overflow menu, and gives the fast-scroll bubble the first letter
  * of each name.
@@ -79,7 +81,7 @@ public class PlaylistAdapter extends
     public void onBindViewHolder(ViewHolder holder,final int position) {
         holder.setData(playlistArrayList.get(position));
         // Auto playlists have id -1 and get a reduced menu
-        if (playlistArrayList.get(position).getPlaylistId() == -1){
+        if (playlistArrayList.get(position).getPlaylistId() == RECENTLY_ADDED_PLAYLIST_ID){
             setAutoPlaylistMenu(holder,position);
         } else {
             setPlaylistMenu(holder,position);

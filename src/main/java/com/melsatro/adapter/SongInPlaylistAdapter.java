@@ -48,6 +48,8 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import static com.melsatro.Constant.RECENTLY_ADDED_PLAYLIST_ID;
+
 /**
  * Lists a playlist's songs with drag-to-reorder and fast-scroll section letters. A playlistId of
  * -1 marks an auto playlist, whose rows have no drag handle and whose menu has no "remove from
@@ -97,7 +99,7 @@ public class SongInPlaylistAdapter extends RecyclerView.Adapter<SongInPlaylistAd
             textArtist.setText(item.getArtistName());
 
             // auto playlists can't be reordered, so hide the drag handle and shift the content left
-            if (playlistId == -1) {
+            if (playlistId == RECENTLY_ADDED_PLAYLIST_ID) {
                 dragView.setVisibility(View.GONE);
                 FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 params.setMargins(Utils.dpToPx(16), 0, 0, 0);
@@ -162,7 +164,7 @@ public class SongInPlaylistAdapter extends RecyclerView.Adapter<SongInPlaylistAd
     public void onBindViewHolder(ViewHolder holder, final int position) {
         holder.setData(songArrayList.get(position), position);
 
-        if (playlistId == -1) {
+        if (playlistId == RECENTLY_ADDED_PLAYLIST_ID) {
             setSongInAutoPlaylistMenu(holder, position);
         } else {
             setSongInPlaylistMenu(holder, position);

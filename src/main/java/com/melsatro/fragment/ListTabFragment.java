@@ -21,6 +21,7 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.melsatro.R;
 import com.melsatro.custom_view.SimpleDividerItemDecoration;
+import com.melsatro.preferences.SortPreferences;
 
 import java.util.ArrayList;
 import java.util.concurrent.BlockingQueue;
@@ -110,8 +111,7 @@ public abstract class ListTabFragment<T, A extends RecyclerView.Adapter> extends
     @Override
     public boolean onOptionsItemSelected(MenuItem menuItem) {
         if (menuItem.getItemId() == R.id.action_sort) {
-            // The first button stores sort type 1 (ascending), the second type 2 (descending).
-            showSortDialog(sortCallback(1), sortCallback(2));
+            showSortDialog(sortCallback(SortPreferences.SORT_BY_ASCENDING), sortCallback(SortPreferences.SORT_BY_DESCENDING));
             return true;
         }
         return false;

@@ -34,6 +34,13 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 
+import static com.melsatro.Constant.TRACK_ID;
+import static com.melsatro.Constant.ALBUM_ID;
+import static com.melsatro.Constant.ARTIST_ID;
+import static com.melsatro.Constant.GENRE_ID;
+import static com.melsatro.Constant.PLAYLIST_ID;
+import static com.melsatro.Constant.FOLDER_ID;
+
 public class TabFragment extends Fragment {
 
     private SmartTabLayout tabLayout;
@@ -428,37 +435,37 @@ public class TabFragment extends Fragment {
         folderIndex = TabPreferences.getInstance().loadFolderIndex(getActivity());
 
         if (TabPreferences.getInstance().isTrackOpen(getActivity())) {
-            tabItems.add(new TabItem(0, trackIndex, getActivity().getString(R.string.tab_tracks)));
+            tabItems.add(new TabItem(TRACK_ID, trackIndex, getActivity().getString(R.string.tab_tracks)));
         } else {
             trackIndex = -1;
         }
 
         if (TabPreferences.getInstance().isAlbumOpen(getActivity())) {
-            tabItems.add(new TabItem(1, albumIndex, getActivity().getString(R.string.tab_albums)));
+            tabItems.add(new TabItem(ALBUM_ID, albumIndex, getActivity().getString(R.string.tab_albums)));
         } else {
             albumIndex = -1;
         }
 
         if (TabPreferences.getInstance().isArtistOpen(getActivity())) {
-            tabItems.add(new TabItem(2, artistIndex, getActivity().getString(R.string.tab_artists)));
+            tabItems.add(new TabItem(ARTIST_ID, artistIndex, getActivity().getString(R.string.tab_artists)));
         } else {
             artistIndex = -1;
         }
 
         if (TabPreferences.getInstance().isGenreOpen(getActivity())) {
-            tabItems.add(new TabItem(3, genreIndex, getActivity().getString(R.string.tab_genres)));
+            tabItems.add(new TabItem(GENRE_ID, genreIndex, getActivity().getString(R.string.tab_genres)));
         } else {
             genreIndex = -1;
         }
 
         if (TabPreferences.getInstance().isPlaylistOpen(getActivity())) {
-            tabItems.add(new TabItem(4, playlistIndex, getActivity().getString(R.string.tab_playlists)));
+            tabItems.add(new TabItem(PLAYLIST_ID, playlistIndex, getActivity().getString(R.string.tab_playlists)));
         } else {
             playlistIndex = -1;
         }
 
         if (TabPreferences.getInstance().isFolderOpen(getActivity())) {
-            tabItems.add(new TabItem(5, folderIndex, getActivity().getString(R.string.tab_folders)));
+            tabItems.add(new TabItem(FOLDER_ID, folderIndex, getActivity().getString(R.string.tab_folders)));
         } else {
             folderIndex = -1;
         }
@@ -477,25 +484,25 @@ public class TabFragment extends Fragment {
         for (int i = 0; i < tabItems.size(); i++) {
             TabItem tabItemTemp = tabItems.get(i);
             switch (tabItemTemp.getId()) {
-                case 0:
+                case TRACK_ID:
                     trackIndex = i;
                     break;
 
-                case 1:
+                case ALBUM_ID:
                     albumIndex = i;
                     break;
 
-                case 2:
+                case ARTIST_ID:
                     artistIndex = i;
                     break;
-                case 3:
+                case GENRE_ID:
                     genreIndex = i;
                     break;
-                case 4:
+                case PLAYLIST_ID:
                     playlistIndex = i;
                     break;
 
-                case 5:
+                case FOLDER_ID:
                     folderIndex = i;
                     break;
             }
@@ -503,7 +510,6 @@ public class TabFragment extends Fragment {
 
     }
 
-    // id: 0 tracks, 1 albums, 2 artists, 3 genres, 4 playlists, 5 folders
     private static class TabItem {
         private int id;
         private int index;
@@ -548,27 +554,27 @@ public class TabFragment extends Fragment {
 
             switch (tabItems.get(position).getId()) {
 
-                case 0:
+                case TRACK_ID:
                     fragment = new TrackFragment();
                     break;
 
-                case 1:
+                case ALBUM_ID:
                     fragment = new AlbumFragment();
                     break;
 
-                case 2:
+                case ARTIST_ID:
                     fragment = new ArtistFragment();
                     break;
 
-                case 3:
+                case GENRE_ID:
                     fragment = new GenresFragment();
                     break;
 
-                case 4:
+                case PLAYLIST_ID:
                     fragment = new PlaylistFragment();
                     break;
 
-                case 5:
+                case FOLDER_ID:
                     fragment = new FolderFragment();
                     break;
 

@@ -225,7 +225,7 @@ public class TrackFragment extends Fragment implements SearchView.OnQueryTextLis
     }
 
     /**
-     * The first callback stores sort type 1 and the second sort type 2. Each also stores the
+     * The first callback stores ascending and the second descending. Each also stores the
      * chosen option and reloads the list.
      */
     private void showSortDialog() {
@@ -235,7 +235,7 @@ public class TrackFragment extends Fragment implements SearchView.OnQueryTextLis
                 // Ignored when the list is not loaded or empty, or when no option is selected
                 // (index -1).
                 if (songAdapter != null && songList.size() > 0 && dialog.getSelectedIndex() != -1) {
-                    SortPreferences.getInstance().setSongSortType(getActivity(), 1);
+                    SortPreferences.getInstance().setSongSortType(getActivity(), SortPreferences.SORT_BY_ASCENDING);
                     SortPreferences.getInstance().setSongSort(getActivity(), dialog.getSelectedIndex());
                     // Runs after both preferences are saved, so the reload starts only once the
                     // new sort is stored.
@@ -246,7 +246,7 @@ public class TrackFragment extends Fragment implements SearchView.OnQueryTextLis
             @Override
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                 if (songAdapter != null && songList.size() > 0 && dialog.getSelectedIndex() != -1) {
-                    SortPreferences.getInstance().setSongSortType(getActivity(), 2);
+                    SortPreferences.getInstance().setSongSortType(getActivity(), SortPreferences.SORT_BY_DESCENDING);
                     SortPreferences.getInstance().setSongSort(getActivity(), dialog.getSelectedIndex());
                     update();
                 }

@@ -2,6 +2,7 @@ package com.melsatro.helper;
 
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -22,8 +23,7 @@ public class RateHelper {
     private static final int RATE_DIALOG_INTERVAL = 5;
 
     public static void showRateDialogIfNecessary(final Activity activity) {
-        // Mode 0 is Context.MODE_PRIVATE.
-        final SharedPreferences pref = activity.getSharedPreferences(PREFERENCE_NAME, 0);
+        final SharedPreferences pref = activity.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
         if (pref.getBoolean("IsRated", false) || pref.getBoolean("IsNeverShow", false)) {
             return;
         }

@@ -30,14 +30,13 @@ public class EqualizerPreferences {
     }
 
     public boolean getEqualizer(Context mContext) {
-        // Mode 0 is Context.MODE_PRIVATE. Renaming a key string orphans values already saved under
-        // the old name.
-        pref = mContext.getSharedPreferences(PREFERENCE_NAME, 0);
+        // Renaming a key string orphans values already saved under the old name.
+        pref = mContext.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
         return pref.getBoolean("Equalizer", false);
     }
 
     public void setEqualizer(Context mContext, boolean mValue) {
-        pref = mContext.getSharedPreferences(PREFERENCE_NAME, 0);
+        pref = mContext.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putBoolean("Equalizer", mValue);
         // apply() writes to disk in the background; later reads in this process see the new value
@@ -46,75 +45,75 @@ public class EqualizerPreferences {
     }
 
     public String getEqualizerPreset(Context mContext) {
-        pref = mContext.getSharedPreferences(PREFERENCE_NAME, 0);
+        pref = mContext.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
         // An empty string means no preset has been saved yet.
         return pref.getString("EqualizerPreset", "");
     }
 
     public void setEqualizerPreset(Context mContext, String mValue) {
-        pref = mContext.getSharedPreferences(PREFERENCE_NAME, 0);
+        pref = mContext.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putString("EqualizerPreset", mValue);
         editor.apply();
     }
 
     public String getEqualizerParams(Context mContext) {
-        pref = mContext.getSharedPreferences(PREFERENCE_NAME, 0);
+        pref = mContext.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
         // Returns an empty string until parameters have been saved.
         return pref.getString("EqualizerParams", "");
     }
 
     public void setEqualizerParams(Context mContext, String mValue) {
-        pref = mContext.getSharedPreferences(PREFERENCE_NAME, 0);
+        pref = mContext.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putString("EqualizerParams", mValue);
         editor.apply();
     }
 
     public boolean getVirtualizer(Context mContext) {
-        pref = mContext.getSharedPreferences(PREFERENCE_NAME, 0);
+        pref = mContext.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
         return pref.getBoolean("Virtualizer", false);
     }
 
     public void setVirtualizer(Context mContext, boolean mValue) {
-        pref = mContext.getSharedPreferences(PREFERENCE_NAME, 0);
+        pref = mContext.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putBoolean("Virtualizer", mValue);
         editor.apply();
     }
 
     public int getVirtualizerParam(Context mContext) {
-        pref = mContext.getSharedPreferences(PREFERENCE_NAME, 0);
+        pref = mContext.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
         // Returns 0 until a value has been saved.
         return pref.getInt("VirtualizerParam", 0);
     }
 
     public void setVirtualizerParam(Context mContext, int value) {
-        pref = mContext.getSharedPreferences(PREFERENCE_NAME, 0);
+        pref = mContext.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putInt("VirtualizerParam", value);
         editor.apply();
     }
 
     public boolean getBassboost(Context mContext) {
-        pref = mContext.getSharedPreferences(PREFERENCE_NAME, 0);
+        pref = mContext.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
         return pref.getBoolean("Bassboost", false);
     }
 
     public void setBassboost(Context mContext, boolean mValue) {
-        pref = mContext.getSharedPreferences(PREFERENCE_NAME, 0);
+        pref = mContext.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putBoolean("Bassboost", mValue);
         editor.apply();
     }
 
     public int getBassboostParam(Context mContext) {
-        pref = mContext.getSharedPreferences(PREFERENCE_NAME, 0);
+        pref = mContext.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
         return pref.getInt("BassboostParam", 0);
     }
 
     public void setBassboostParam(Context mContext, int value) {
-        pref = mContext.getSharedPreferences(PREFERENCE_NAME, 0);
+        pref = mContext.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putInt("BassboostParam", value);
         editor.apply();

@@ -2,6 +2,7 @@ package com.melsatro.preferences;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.support.v4.media.session.PlaybackStateCompat;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -10,6 +11,8 @@ import com.melsatro.utils.MusicPlayerUtils;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
+
+import static com.melsatro.Constant.NO_REPEAT;
 
 /**
  * Persists playback state in the "Inventory" file: the current queue, the index and position in
@@ -49,8 +52,7 @@ public class Preferences {
     }
 
     private void storeSongList(Context mContext, ArrayList<Song> arrayList) {
-        // Mode 0 is Context.MODE_PRIVATE.
-        pref = mContext.getSharedPreferences(PREFERENCE_NAME, 0);
+        pref = mContext.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         Gson gson = new Gson();
         // Gson serializes every Song field, including stableId, so a reloaded Song keeps the
@@ -61,7 +63,7 @@ public class Preferences {
     }
 
     private void storeSongIdArray(Context mContext, long[] songIdArray) {
-        pref = mContext.getSharedPreferences(PREFERENCE_NAME, 0);
+        pref = mContext.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         Gson gson = new Gson();
         String json = gson.toJson(songIdArray);
@@ -70,7 +72,7 @@ public class Preferences {
     }
 
     public ArrayList<Song> loadCurrentSongList(Context mContext) {
-        pref = mContext.getSharedPreferences(PREFERENCE_NAME, 0);
+        pref = mContext.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
         // Defaults to null. Gson.fromJson returns null for null input, so callers get null until a
         // list has been stored.
         String json = pref.getString("SongList", null);
@@ -83,7 +85,7 @@ public class Preferences {
     }
 
     public long[] loadCurrentSongIdArray(Context mContext) {
-        pref = mContext.getSharedPreferences(PREFERENCE_NAME, 0);
+        pref = mContext.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
         // Returns null until an id array has been stored.
         String json = pref.getString("SongIdArray", null);
         Gson gson = new Gson();
@@ -93,32 +95,32 @@ public class Preferences {
     }
 
     public void storeSongIndex(Context mContext, int index) {
-        pref = mContext.getSharedPreferences(PREFERENCE_NAME, 0);
+        pref = mContext.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putInt("songIndex", index);
         editor.apply();
     }
 
     public int loadSongIndex(Context mContext) {
-        pref = mContext.getSharedPreferences(PREFERENCE_NAME, 0);
+        pref = mContext.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
         // Defaults to index 0 when nothing is stored, even if the stored list is null.
         return pref.getInt("songIndex", 0);
     }
 
     public int loadSongPosition(Context mContext) {
-        pref = mContext.getSharedPreferences(PREFERENCE_NAME, 0);
+        pref = mContext.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
         return pref.getInt("SongPosition", 0);
     }
 
-    public void storeSongPosition(Context mContext, int i) {
-        pref = mContext.getSharedPreferences(PREFERENCE_NAME, 0);
+    public void storeSongPosition(Context mContext, int position) {
+        pref = mContext.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
-        editor.putInt("SongPosition", i);
+        editor.putInt("SongPosition", position);
         editor.apply();
     }
 
     public void storeSongObject(Context mContext, Song song) {
-        pref = mContext.getSharedPreferences(PREFERENCE_NAME, 0);
+        pref = mContext.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         Gson gson = new Gson();
         String json = gson.toJson(song);
@@ -127,7 +129,7 @@ public class Preferences {
     }
 
     public Song loadSongObject(Context mContext) {
-        pref = mContext.getSharedPreferences(PREFERENCE_NAME, 0);
+        pref = mContext.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
         // Returns null until a song has been stored.
         String json = pref.getString("SongObject", null);
         Gson gson = new Gson();
@@ -137,78 +139,78 @@ public class Preferences {
     }
 
     public int loadState(Context mContext) {
-        pref = mContext.getSharedPreferences(PREFERENCE_NAME, 0);
-        // Defaults to 2 when no state has been stored.
-        return pref.getInt("SongState", 2);
+        pref = mContext.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
+        // Defaults to paused when no state has been stored.
+        return pref.getInt("SongState", PlaybackStateCompat.STATE_PAUSED);
     }
 
-    public void storeState(Context mContext, int i) {
-        pref = mContext.getSharedPreferences(PREFERENCE_NAME, 0);
+    public void storeState(Context mContext, int state) {
+        pref = mContext.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
-        editor.putInt("SongState", i);
+        editor.putInt("SongState", state);
         editor.apply();
     }
 
     public boolean loadShuffle(Context mContext) {
-        pref = mContext.getSharedPreferences(PREFERENCE_NAME, 0);
+        pref = mContext.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
         return pref.getBoolean("Shuffle", false);
     }
 
-    public void storeShuffle(Context mContext, boolean b) {
-        pref = mContext.getSharedPreferences(PREFERENCE_NAME, 0);
+    public void storeShuffle(Context mContext, boolean shuffle) {
+        pref = mContext.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
-        editor.putBoolean("Shuffle", b);
+        editor.putBoolean("Shuffle", shuffle);
         editor.apply();
     }
 
     public int loadRepeat(Context mContext) {
-        pref = mContext.getSharedPreferences(PREFERENCE_NAME, 0);
-        return pref.getInt("Repeat", 0);
+        pref = mContext.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
+        return pref.getInt("Repeat", NO_REPEAT);
     }
 
-    public void storeRepeat(Context mContext, int i) {
-        pref = mContext.getSharedPreferences(PREFERENCE_NAME, 0);
+    public void storeRepeat(Context mContext, int repeat) {
+        pref = mContext.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
-        editor.putInt("Repeat", i);
+        editor.putInt("Repeat", repeat);
         editor.apply();
     }
 
     public long loadSleepTimer(Context mContext) {
-        pref = mContext.getSharedPreferences(PREFERENCE_NAME, 0);
+        pref = mContext.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
         // Returns 0 until a sleep timer has been stored.
         return pref.getLong("SleepTimer", 0);
     }
 
-    public void storeSleepTimer(Context mContext, long l) {
-        pref = mContext.getSharedPreferences(PREFERENCE_NAME, 0);
+    public void storeSleepTimer(Context mContext, long sleepTimer) {
+        pref = mContext.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
-        editor.putLong("SleepTimer", l);
+        editor.putLong("SleepTimer", sleepTimer);
         editor.apply();
     }
 
     public int loadDefaultSleepTimer(Context mContext) {
-        pref = mContext.getSharedPreferences(PREFERENCE_NAME, 0);
+        pref = mContext.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
         // Defaults to 30 when unset; callers decide the unit.
         return pref.getInt("DefaultSleepTimer", 30);
     }
 
-    public void storeDefaultSleepTimer(Context mContext, int i) {
-        pref = mContext.getSharedPreferences(PREFERENCE_NAME, 0);
+    public void storeDefaultSleepTimer(Context mContext, int defaultSleepTimer) {
+        pref = mContext.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
-        editor.putInt("DefaultSleepTimer", i);
+        editor.putInt("DefaultSleepTimer", defaultSleepTimer);
         editor.apply();
     }
 
     public long loadTimeModified(Context mContext) {
-        pref = mContext.getSharedPreferences(PREFERENCE_NAME, 0);
+        pref = mContext.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
         // Returns 0 until a modification time has been stored.
         return pref.getLong("TimeModified", 0);
     }
 
-    public void storeTimeModified(Context mContext, long l) {
-        pref = mContext.getSharedPreferences(PREFERENCE_NAME, 0);
+    public void storeTimeModified(Context mContext, long timeModified) {
+        pref = mContext.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
-        editor.putLong("TimeModified", l);
+        editor.putLong("TimeModified", timeModified);
         editor.apply();
     }
 }

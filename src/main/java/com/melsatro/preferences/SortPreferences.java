@@ -53,15 +53,14 @@ public class SortPreferences {
     // Song sort
 
     public int getSongSort(Context mContext) {
-        // Mode 0 is Context.MODE_PRIVATE. Renaming a key string orphans sort choices already saved
-        // under the old name.
-        pref = mContext.getSharedPreferences(PREFERENCE_NAME, 0);
+        // Renaming a key string orphans sort choices already saved under the old name.
+        pref = mContext.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
         // Defaults to title order when nothing is stored.
         return pref.getInt("SongSort", SORT_SONG_BY_TITLE);
     }
 
     public void setSongSort(Context mContext, int mValue) {
-        pref = mContext.getSharedPreferences(PREFERENCE_NAME, 0);
+        pref = mContext.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         // Any int is accepted, with no check against the constants above. Readers must handle
         // values outside the defined range.
@@ -70,12 +69,12 @@ public class SortPreferences {
     }
 
     public int getSongSortType(Context mContext) {
-        pref = mContext.getSharedPreferences(PREFERENCE_NAME, 0);
+        pref = mContext.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
         return pref.getInt("SongSortType", SORT_BY_ASCENDING);
     }
 
     public void setSongSortType(Context mContext, int mValue) {
-        pref = mContext.getSharedPreferences(PREFERENCE_NAME, 0);
+        pref = mContext.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putInt("SongSortType", mValue);
         editor.apply();
@@ -84,25 +83,25 @@ public class SortPreferences {
     // Album sort
 
     public int getAlbumSort(Context mContext) {
-        pref = mContext.getSharedPreferences(PREFERENCE_NAME, 0);
+        pref = mContext.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
         // Defaults to album title order.
         return pref.getInt("AlbumSort", SORT_ALBUM_BY_TITLE);
     }
 
     public void setAlbumSort(Context mContext, int mValue) {
-        pref = mContext.getSharedPreferences(PREFERENCE_NAME, 0);
+        pref = mContext.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putInt("AlbumSort", mValue);
         editor.apply();
     }
 
     public int getAlbumSortType(Context mContext) {
-        pref = mContext.getSharedPreferences(PREFERENCE_NAME, 0);
+        pref = mContext.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
         return pref.getInt("AlbumSortType", SORT_BY_ASCENDING);
     }
 
     public void setAlbumSortType(Context mContext, int mValue) {
-        pref = mContext.getSharedPreferences(PREFERENCE_NAME, 0);
+        pref = mContext.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putInt("AlbumSortType", mValue);
         editor.apply();
@@ -111,25 +110,25 @@ public class SortPreferences {
     // Artist sort
 
     public int getArtistSort(Context mContext) {
-        pref = mContext.getSharedPreferences(PREFERENCE_NAME, 0);
+        pref = mContext.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
         // Defaults to artist name order.
         return pref.getInt("ArtistSort", SORT_ARTIST_BY_TITLE);
     }
 
     public void setArtistSort(Context mContext, int mValue) {
-        pref = mContext.getSharedPreferences(PREFERENCE_NAME, 0);
+        pref = mContext.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putInt("ArtistSort", mValue);
         editor.apply();
     }
 
     public int getArtistSortType(Context mContext) {
-        pref = mContext.getSharedPreferences(PREFERENCE_NAME, 0);
+        pref = mContext.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
         return pref.getInt("ArtistSortType", SORT_BY_ASCENDING);
     }
 
     public void setArtistSortType(Context mContext, int mValue) {
-        pref = mContext.getSharedPreferences(PREFERENCE_NAME, 0);
+        pref = mContext.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putInt("ArtistSortType", mValue);
         editor.apply();
@@ -138,26 +137,26 @@ public class SortPreferences {
     // Song in album sort
 
     public int getSongInAlbumSort(Context mContext) {
-        pref = mContext.getSharedPreferences(PREFERENCE_NAME, 0);
+        pref = mContext.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
         // Songs inside an album use the song field constants, so this defaults to song title
         // order.
         return pref.getInt("SongInAlbumSort", SORT_SONG_BY_TITLE);
     }
 
     public void setSongInAlbumSort(Context mContext, int mValue) {
-        pref = mContext.getSharedPreferences(PREFERENCE_NAME, 0);
+        pref = mContext.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putInt("SongInAlbumSort", mValue);
         editor.apply();
     }
 
     public int getSongInAlbumSortType(Context mContext) {
-        pref = mContext.getSharedPreferences(PREFERENCE_NAME, 0);
+        pref = mContext.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
         return pref.getInt("SongInAlbumSortType", SORT_BY_ASCENDING);
     }
 
     public void setSongInAlbumSortType(Context mContext, int mValue) {
-        pref = mContext.getSharedPreferences(PREFERENCE_NAME, 0);
+        pref = mContext.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putInt("SongInAlbumSortType", mValue);
         editor.apply();
@@ -166,24 +165,24 @@ public class SortPreferences {
     // Song in artist sort
 
     public int getSongInArtistSort(Context mContext) {
-        pref = mContext.getSharedPreferences(PREFERENCE_NAME, 0);
+        pref = mContext.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
         return pref.getInt("SongInArtistSort", SORT_SONG_BY_TITLE);
     }
 
     public void setSongInArtistSort(Context mContext, int mValue) {
-        pref = mContext.getSharedPreferences(PREFERENCE_NAME, 0);
+        pref = mContext.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putInt("SongInArtistSort", mValue);
         editor.apply();
     }
 
     public int getSongInArtistSortType(Context mContext) {
-        pref = mContext.getSharedPreferences(PREFERENCE_NAME, 0);
+        pref = mContext.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
         return pref.getInt("SongInArtistSortType", SORT_BY_ASCENDING);
     }
 
     public void setSongInArtistSortType(Context mContext, int mValue) {
-        pref = mContext.getSharedPreferences(PREFERENCE_NAME, 0);
+        pref = mContext.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putInt("SongInArtistSortType", mValue);
         editor.apply();
@@ -192,26 +191,26 @@ public class SortPreferences {
     // Song in genre sort
 
     public int getSongInGenresSort(Context mContext) {
-        pref = mContext.getSharedPreferences(PREFERENCE_NAME, 0);
+        pref = mContext.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
         // The key is spelled "SongInGenresSort" in both the getter and the setter; the two must
         // stay identical or saved values are lost.
         return pref.getInt("SongInGenresSort", SORT_SONG_BY_TITLE);
     }
 
     public void setSongInGenresSort(Context mContext, int mValue) {
-        pref = mContext.getSharedPreferences(PREFERENCE_NAME, 0);
+        pref = mContext.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putInt("SongInGenresSort", mValue);
         editor.apply();
     }
 
     public int getSongInGenresSortType(Context mContext) {
-        pref = mContext.getSharedPreferences(PREFERENCE_NAME, 0);
+        pref = mContext.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
         return pref.getInt("SongInGenresSortType", SORT_BY_ASCENDING);
     }
 
     public void setSongInGenresSortType(Context mContext, int mValue) {
-        pref = mContext.getSharedPreferences(PREFERENCE_NAME, 0);
+        pref = mContext.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putInt("SongInGenresSortType", mValue);
         editor.apply();
@@ -220,25 +219,25 @@ public class SortPreferences {
     // Song in folder sort
 
     public int getSongInFolderSort(Context mContext) {
-        pref = mContext.getSharedPreferences(PREFERENCE_NAME, 0);
+        pref = mContext.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
         // Defaults to song title order, like the other song-in-group sorts.
         return pref.getInt("SongInFolderSort", SORT_SONG_BY_TITLE);
     }
 
     public void setSongInFolderSort(Context mContext, int mValue) {
-        pref = mContext.getSharedPreferences(PREFERENCE_NAME, 0);
+        pref = mContext.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putInt("SongInFolderSort", mValue);
         editor.apply();
     }
 
     public int getSongInFolderSortType(Context mContext) {
-        pref = mContext.getSharedPreferences(PREFERENCE_NAME, 0);
+        pref = mContext.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
         return pref.getInt("SongInFolderSortType", SORT_BY_ASCENDING);
     }
 
     public void setSongInFolderSortType(Context mContext, int mValue) {
-        pref = mContext.getSharedPreferences(PREFERENCE_NAME, 0);
+        pref = mContext.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putInt("SongInFolderSortType", mValue);
         editor.apply();

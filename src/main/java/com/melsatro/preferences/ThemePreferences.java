@@ -19,15 +19,14 @@ public class ThemePreferences {
     }
 
     public int getTheme(Context context) {
-        // The preferences are looked up on every call from the given context; mode 0 is
-        // MODE_PRIVATE.
-        pref = context.getSharedPreferences(PREFERENCE_NAME, 0);
+        // The preferences are looked up on every call from the given context.
+        pref = context.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
         // Returns 1 when no theme has been stored yet.
         return pref.getInt("Theme", 1);
     }
 
     public void setTheme(Context context, int theme) {
-        pref = context.getSharedPreferences(PREFERENCE_NAME, 0);
+        pref = context.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putInt("Theme", theme);
         // apply() writes to disk in the background, but a getTheme() right after already sees the

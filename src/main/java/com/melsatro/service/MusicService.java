@@ -58,6 +58,10 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
+import static com.melsatro.Constant.NO_REPEAT;
+import static com.melsatro.Constant.REPEAT_ALL_SONG;
+import static com.melsatro.Constant.REPEAT_THIS_SONG;
+
 public class MusicService extends MediaBrowserServiceCompat implements
         AudioManager.OnAudioFocusChangeListener, MediaPlayer.OnPreparedListener,
         MediaPlayer.OnErrorListener, MediaPlayer.OnCompletionListener, MediaPlayer.OnSeekCompleteListener {
@@ -250,7 +254,7 @@ public class MusicService extends MediaBrowserServiceCompat implements
         Log.d(TAG, "onCompletion MediaPlayer call");
         int repeat = Preferences.getInstance().loadRepeat(this);
         switch (repeat) {
-            case 0:
+            case NO_REPEAT:
                 // With repeat off, playback stops after the last song instead of wrapping. For
                 // example, with 5 songs it stops at index 4.
                 if (activeSongIndex == activeSongList.size() - 1) {
@@ -261,14 +265,14 @@ public class MusicService extends MediaBrowserServiceCompat implements
                 currentStateToUpdateInOnPrepared = PlaybackStateCompat.STATE_PLAYING;
                 mediaSessionCompat.getController().getTransportControls().skipToNext();
                 break;
-            case 1:
+            case REPEAT_ALL_SONG:
                 // Repeat all relies on skipToNextSong wrapping from the last index to 0.
                 currentStateToUpdateInOnPrepared = PlaybackStateCompat.STATE_PLAYING;
                 mediaSessionCompat.getController().getTransportControls().skipToNext();
                 break;
             // Stepping back one lets skipToNextSong land on the same index. For example, index 0
             // becomes -1, and skipToNextSong raises it back to 0.
-            case 2:
+            case REPEAT_THIS_SONG:
                 // Step back so that skipping to next lands on the same song
                 activeSongIndex--;
                 currentStateToUpdateInOnPrepared = PlaybackStateCompat.STATE_PLAYING;
