@@ -363,10 +363,10 @@ public class EqualizerActivity extends BaseActivity {
             return;
         }
 
-        String str = EqualizerPreferences.getInstance().getEqualizerPreset(this);
-        if (!StringUtils.isEmptyString(str) && StringUtils.isNumber(str)) {
+        String savedPreset = EqualizerPreferences.getInstance().getEqualizerPreset(this);
+        if (!StringUtils.isEmptyString(savedPreset) && StringUtils.isNumber(savedPreset)) {
             try {
-                short preset = Short.parseShort(str);
+                short preset = Short.parseShort(savedPreset);
                 short numberPreset = mEqualizer.getNumberOfPresets();
 
                 if (numberPreset > 0) {

@@ -103,16 +103,16 @@ public class RearrangeTabActivity extends AppCompatActivity {
             setHasStableIds(true);
             this.context = context;
             // Get tab index and then add tab name to adapter data
-            tabList.add(0, findIndex(0));
+            tabList.add(0, findTabItem(0));
             // Position 0 is filled first, then each next one. A position goes to the first of
             // track, album, artist, genre and playlist whose saved index equals it. Folder is
             // never matched by its own saved index; it fills any position the other five do not
             // claim.
-            tabList.add(1, findIndex(1));
-            tabList.add(2, findIndex(2));
-            tabList.add(3, findIndex(3));
-            tabList.add(4, findIndex(4));
-            tabList.add(5, findIndex(5));
+            tabList.add(1, findTabItem(1));
+            tabList.add(2, findTabItem(2));
+            tabList.add(3, findTabItem(3));
+            tabList.add(4, findTabItem(4));
+            tabList.add(5, findTabItem(5));
         }
 
         /**
@@ -121,7 +121,7 @@ public class RearrangeTabActivity extends AppCompatActivity {
          * @param index the tab position
          * @return the tab item at that position
          */
-        private TabItem findIndex(int index) {
+        private TabItem findTabItem(int index) {
             // Track index
             int trackIndex = TabPreferences.getInstance().loadTrackIndex(context);
             // Album index
@@ -252,13 +252,13 @@ public class RearrangeTabActivity extends AppCompatActivity {
         @Override
         public boolean onCheckCanStartDrag(ViewHolder holder, int position, int x, int y) {
             // Check the are able to start for drag / drag enable if holder view is touch to move
-            final View containerView = holder.dragView;
-            final int dragHandleWidth = containerView.getWidth();
-            final int dragHandleHeight = containerView.getHeight();
-            final int handleWidth = containerView.getLeft();
-            final int handleHeight = containerView.getTop();
+            final View dragHandle = holder.dragView;
+            final int handleWidth = dragHandle.getWidth();
+            final int handleHeight = dragHandle.getHeight();
+            final int handleLeft = dragHandle.getLeft();
+            final int handleTop = dragHandle.getTop();
 
-            return (x >= handleWidth && x < handleWidth + dragHandleWidth && y >= handleHeight && y < handleHeight + dragHandleHeight);
+            return (x >= handleLeft && x < handleLeft + handleWidth && y >= handleTop && y < handleTop + handleHeight);
         }
 
         @Override

@@ -91,13 +91,13 @@ public class PlaylistAdapter extends
     @NonNull
     @Override
     public String getSectionName(int position) {
-        String playlistName = "";
+        String sectionName = "";
         // An empty name gives an empty section label, since charAt(0) would throw.
         if (playlistArrayList.get(position).getPlaylistName().length() != 0) {
             Character playlistFirstChar = playlistArrayList.get(position).getPlaylistName().charAt(0);
-            playlistName = Character.toString(playlistFirstChar);
+            sectionName = Character.toString(playlistFirstChar);
         }
-        return playlistName;
+        return sectionName;
     }
 
     class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {

@@ -26,7 +26,7 @@ import com.melsatro.utils.Utils;
 public class SleepTimerDialog {
 
 	private Context context;
-	private CountDownTimer ct;
+	private CountDownTimer countDownTimer;
 	private MaterialDialog dialog;
 	private View btnCancelCurrentTimer;
 	private View btnSetTimer;
@@ -114,7 +114,7 @@ public class SleepTimerDialog {
 			// cancel button on the next open.
 			alarmManager.cancel(pendingIntent);
 			pendingIntent.cancel();
-			ct.cancel();
+			countDownTimer.cancel();
 			btnCancelCurrentTimer.setVisibility(View.GONE);
 
 			Preferences.getInstance().storeSleepTimer(context, 0L);
@@ -124,9 +124,9 @@ public class SleepTimerDialog {
 	private DialogInterface.OnDismissListener dismissListener = new DialogInterface.OnDismissListener() {
 		@Override
 		public void onDismiss(DialogInterface dialog) {
-			// Stops the ticks from updating a dialog that is already gone. ct exists because
-			// setTimerText always runs after init.
-			ct.cancel();
+			// Stops the ticks from updating a dialog that is already gone. countDownTimer exists
+			// because setTimerText always runs after init.
+			countDownTimer.cancel();
 		}
 	};
 
@@ -269,12 +269,12 @@ public class SleepTimerDialog {
 		long remainingTime = sleepTimerEnd - System.currentTimeMillis();
 
 		//Initial CountDownTimer
-		ct = new CountDownTimer(remainingTime, 1000) {
+		countDownTimer = new CountDownTimer(remainingTime, 1000) {
 			@Override
 			public void onTick(long millisUntilFinished) {
-				String st = context.getString(R.string.dg_sleep_timer_cancel_btn)  + " ("+
+				String cancelText = context.getString(R.string.dg_sleep_timer_cancel_btn)  + " ("+
 						Utils.milliSecondsToTimer(millisUntilFinished) + ")";
-				dialog.setActionButton(DialogAction.NEGATIVE, st);
+				dialog.setActionButton(DialogAction.NEGATIVE, cancelText);
 			}
 			@Override
 			public void onFinish() {
@@ -285,7 +285,7 @@ public class SleepTimerDialog {
 		if(sleepTimerEnd == 0)
 			btnCancelCurrentTimer.setVisibility(View.GONE);
 		else
-			ct.start();
+			countDownTimer.start();
 	}
 
 	private void reset(){

@@ -157,14 +157,14 @@ public class TrackFragment extends Fragment implements SearchView.OnQueryTextLis
     @Override
     public boolean onOptionsItemSelected(MenuItem menuItem) {
         // Stays false for any item other than sort, so it is reported as unhandled.
-        boolean flag = false;
+        boolean handled = false;
         switch (menuItem.getItemId()) {
             case R.id.action_sort:
                 showSortDialog();
-                flag = true;
+                handled = true;
                 break;
         }
-        return flag;
+        return handled;
     }
 
     @Override

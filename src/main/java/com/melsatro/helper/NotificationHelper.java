@@ -35,7 +35,7 @@ public class NotificationHelper {
     private static NotificationCompat.Builder builder;
 
     //This method will update current notification according to new song
-    public static void updateNotification(final Context context, MediaSessionCompat mediaSession, int type, boolean onBackground) {
+    public static void updateNotification(final Context context, MediaSessionCompat mediaSession, int state, boolean onBackground) {
         // When onBackground is false, nothing is built or shown.
         if (onBackground) {
             if (builder == null || builder.mContext != context) {
@@ -63,7 +63,7 @@ public class NotificationHelper {
             //This will build notification according to music action
             builder.addAction(new NotificationCompat.Action(R.drawable.previous_white, "Previous", MediaButtonReceiver.buildMediaButtonPendingIntent(context, PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS)));
             // Playing shows Pause, and any other state shows Play. Both send ACTION_PLAY_PAUSE.
-            if (type == PlaybackStateCompat.STATE_PLAYING) {
+            if (state == PlaybackStateCompat.STATE_PLAYING) {
                 builder.addAction(new NotificationCompat.Action(R.drawable.ic_pause_white, "Pause", MediaButtonReceiver.buildMediaButtonPendingIntent(context, PlaybackStateCompat.ACTION_PLAY_PAUSE)));
             } else {
                 builder.addAction(new NotificationCompat.Action(R.drawable.ic_play_white, "Play", MediaButtonReceiver.buildMediaButtonPendingIntent(context, PlaybackStateCompat.ACTION_PLAY_PAUSE)));
