@@ -80,7 +80,7 @@ public class PlaybackActivity extends BaseActivity {
     private TextView textTitleFull, textArtistFull, textDurationNow, textDurationMax;
     private int activeSongIndex;
     private SeekBar songProgressBarFull;
-    private LinearLayout rlMiniPanel;
+    private LinearLayout llMiniPanel;
     private PlaybackStateCompat mLastPlaybackState;
     private Handler handlerSongProgressBar = new Handler();
     private boolean isUserScroll = false;
@@ -119,7 +119,7 @@ public class PlaybackActivity extends BaseActivity {
 
         imgBackgroundBlur = (ImageView) findViewById(R.id.imgBackgroundArt);
 
-        rlMiniPanel = (LinearLayout) findViewById(R.id.miniPanel);
+        llMiniPanel = (LinearLayout) findViewById(R.id.miniPanel);
         btnPlay = (ImageView) findViewById(R.id.btnPlay);
         textTitle = (TextView) findViewById(R.id.textTitle);
         textArtist = (TextView) findViewById(R.id.textSubtitle);
@@ -191,7 +191,7 @@ public class PlaybackActivity extends BaseActivity {
     }
 
     private void setUpListener() {
-        slidingUpPanelLayout.addPanelSlideListener(oPanelSlideListener);
+        slidingUpPanelLayout.addPanelSlideListener(panelSlideListener);
         pagerAlbumArt.addOnPageChangeListener(onPageChangeListener);
         songProgressBarFull.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
@@ -379,12 +379,12 @@ public class PlaybackActivity extends BaseActivity {
         startActivity(currentListIntent);
     }
 
-    private SlidingUpPanelLayout.PanelSlideListener oPanelSlideListener = new SlidingUpPanelLayout.PanelSlideListener() {
+    private SlidingUpPanelLayout.PanelSlideListener panelSlideListener = new SlidingUpPanelLayout.PanelSlideListener() {
         @Override
         public void onPanelSlide(View panel, float slideOffset) {
             // slideOffset runs from 0 when collapsed to 1 when expanded, cross-fading the two
             // panels. At 0.25 the mini panel shows at 0.75 and the top panel at 0.25.
-            rlMiniPanel.setAlpha(1 - slideOffset);
+            llMiniPanel.setAlpha(1 - slideOffset);
             rlTopPanel.setAlpha(slideOffset);
             imgBackgroundBlur.setAlpha(slideOffset);
         }
@@ -681,8 +681,7 @@ public class PlaybackActivity extends BaseActivity {
                 }
 
                 songProgressBarFull.setProgress((int) (currentPosition));
-                String remainingDuration = "" + Utils.milliSecondsToTimer((int) currentPosition);
-                textDurationNow.setText(remainingDuration);
+                textDurationNow.setText(Utils.milliSecondsToTimer((int) currentPosition));
                 // Reposts itself every second. Only the removeCallbacksAndMessages calls in
                 // onStop, in playbackStateChanged (for non-playing states) and at the start of
                 // this method ever stop the loop.

@@ -99,15 +99,15 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.ViewHolder>
     @NonNull
     @Override
     public String getSectionName(int position) {
-        String s;
+        String sectionName;
         // An empty name would make charAt(0) throw, so it gets an empty section label instead.
         if (albumArrayList.get(position).getAlbumName().length() == 0) {
-            s = "";
+            sectionName = "";
         } else {
             Character ch = albumArrayList.get(position).getAlbumName().charAt(0);
-            s = Character.toString(ch);
+            sectionName = Character.toString(ch);
         }
-        return s;
+        return sectionName;
     }
     
 
@@ -162,8 +162,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.ViewHolder>
                 menu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                     @Override
                     public boolean onMenuItemClick(MenuItem item) {
-                        int i = item.getItemId();
-                        switch (i) {
+                        switch (item.getItemId()) {
                             case R.id.menu_play:
                                 play(position);
                                 break;

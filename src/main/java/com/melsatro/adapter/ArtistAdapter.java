@@ -125,7 +125,7 @@ public class ArtistAdapter extends RecyclerView.Adapter<ArtistAdapter.ViewHolder
             name = "";
         }else{
             Character c = artistArrayList.get(position).getArtistName().charAt(0);
-            name = Character.toString(c.charValue());
+            name = Character.toString(c);
         }
         return name;
     }
@@ -215,7 +215,7 @@ public class ArtistAdapter extends RecyclerView.Adapter<ArtistAdapter.ViewHolder
         final ArrayList<Playlist> playlistArrayList = ListHelper.getInstance().getPlayList(context,true);
         // The -101 row sits at index 0 as the "create new playlist" entry. It shifts the real
         // playlists by one, so playlistPosition indexes this same list directly.
-        playlistArrayList.add(0,new Playlist((long)-101,context.getString(R.string.dg_create_new_playlist_item), 0));
+        playlistArrayList.add(0,new Playlist(-101L,context.getString(R.string.dg_create_new_playlist_item), 0));
         DialogManager.showAddSongToPlaylistDialog(context, playlistArrayList, new MaterialDialog.ListCallback() {
             @Override
             public void onSelection(MaterialDialog dialog, View itemView, int playlistPosition, CharSequence text) {
@@ -284,9 +284,8 @@ public class ArtistAdapter extends RecyclerView.Adapter<ArtistAdapter.ViewHolder
                                     for (int i = 0; i < songArrayList.size(); i++) {
                                         songPathArray[i] = songArrayList.get(i).getPath();
                                         AudioFile f = AudioFileIO.read(new File(songPathArray[i]));
-                                        Tag tag;
                                         // An untagged file gets a new tag, as in the tag editors.
-                                        tag = f.getTagOrCreateAndSetDefault();
+                                        Tag tag = f.getTagOrCreateAndSetDefault();
                                         tag.setField(FieldKey.ARTIST, artistName.toString());
                                         f.commit();
                                     }
@@ -399,12 +398,12 @@ public class ArtistAdapter extends RecyclerView.Adapter<ArtistAdapter.ViewHolder
         void setData(Artist item) {
             artist = item;
             textArtist.setText(item.getArtistName());
-            int i = item.getNumberOfAlbum();
+            int count = item.getNumberOfAlbum();
             // The plural resources pick the wording from each count. For example, 2 albums and 15
             // songs give the two phrases joined by " • ".
-            String albumFound = context.getResources().getQuantityString(R.plurals.numberOfAlbums, i, i);
-            i = item.getNumberOfTrack();
-            String songsFound = context.getResources().getQuantityString(R.plurals.numberOfSongs, i, i);
+            String albumFound = context.getResources().getQuantityString(R.plurals.numberOfAlbums, count, count);
+            count = item.getNumberOfTrack();
+            String songsFound = context.getResources().getQuantityString(R.plurals.numberOfSongs, count, count);
             String subtitle = albumFound + " \u2022 " + songsFound;
             textNumberOfTrack.setText(subtitle);
         }

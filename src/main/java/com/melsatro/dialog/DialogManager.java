@@ -38,13 +38,13 @@ public class DialogManager {
 	){
 		// Names are copied in list order, so the index given to the ListCallback is the position
 		// in playlistArrayList. An empty list shows a dialog with no items.
-		CharSequence [] chars = new CharSequence[playlistArrayList.size()];
+		CharSequence [] playlistNames = new CharSequence[playlistArrayList.size()];
 		for (int i = 0; i < playlistArrayList.size(); i++)
-			chars[i] = playlistArrayList.get(i).getPlaylistName();
+			playlistNames[i] = playlistArrayList.get(i).getPlaylistName();
 
 		new MaterialDialog.Builder(context)
 				.title(context.getString(R.string.dg_choose_playlist_title))
-				.items(chars)
+				.items(playlistNames)
 				.itemsCallback(callback)
 				.show();
 	}
@@ -117,7 +117,7 @@ public class DialogManager {
 			MaterialDialog.SingleButtonCallback ascendingCallback,
 			MaterialDialog.SingleButtonCallback descendingCallback
 	){
-		MaterialDialog dialog = new MaterialDialog.Builder(context)
+		new MaterialDialog.Builder(context)
 				.title(R.string.dg_sort_title)
 				.items(R.array.dg_sort_song_choice)
 				.itemsCallbackSingleChoice(-1, new MaterialDialog.ListCallbackSingleChoice() {
@@ -138,7 +138,7 @@ public class DialogManager {
 			final MaterialDialog.SingleButtonCallback ascendingCallback,
 			final MaterialDialog.SingleButtonCallback descendingCallback
 	){
-		MaterialDialog dialog = new MaterialDialog.Builder(context)
+		new MaterialDialog.Builder(context)
 				.title(R.string.dg_sort_title)
 				.items(R.array.dg_sort_album_choice)
 				.itemsCallbackSingleChoice(-1, new MaterialDialog.ListCallbackSingleChoice() {
@@ -159,7 +159,7 @@ public class DialogManager {
 			final MaterialDialog.SingleButtonCallback ascendingCallback,
 			final MaterialDialog.SingleButtonCallback descendingCallback
 	){
-		MaterialDialog dialog = new MaterialDialog.Builder(context)
+		new MaterialDialog.Builder(context)
 				.title(R.string.dg_sort_title)
 				.items(R.array.dg_sort_artist_choice)
 				.itemsCallbackSingleChoice(-1, new MaterialDialog.ListCallbackSingleChoice() {

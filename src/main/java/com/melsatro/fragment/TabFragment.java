@@ -226,7 +226,7 @@ public class TabFragment extends Fragment {
                             new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
-                                    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                         // The snackbar can outlive this fragment, so the activity
                                         // is checked again before it is used.
                                         if (getActivity() != null &&
