@@ -42,7 +42,7 @@ public class PlaybackActivityTest extends MusicTest {
         settle();
     }
 
-    /** Job 13: the mini panel shows the chosen song; play/pause, seek, next and previous drive the session. */
+    /** The mini panel shows the chosen song; play/pause, seek, next and previous drive the session. */
     @Test
     public void panelShowsSongAndDrivesPlayback() {
         assertEquals("Birch", panel(R.id.textTitle));
@@ -69,7 +69,7 @@ public class PlaybackActivityTest extends MusicTest {
         assertEquals("Birch", panel(R.id.textTitle));
     }
 
-    /** Job 13 and the shuffle rule: shuffle puts the song first and back; repeat cycles none, all, one; menu and queue buttons open their screens. */
+    /** Shuffle puts the song first and back; repeat cycles none, all, one; menu and queue buttons open their screens. */
     @Test
     public void shuffleRepeatMenuAndQueue() {
         click(R.id.btnShuffle);

@@ -17,7 +17,7 @@ import static org.junit.Assert.assertEquals;
 
 public class AlbumDetailActivityTest extends Screens {
 
-    /** Job 8: the album's songs, sort kept as SongInAlbumSort, search, shuffle, hidden banner. */
+    /** The album's songs, sort kept as SongInAlbumSort, search, shuffle, hidden banner. */
     @Test
     public void albumScreen() throws Exception {
         song("song3.mp3", new File(music, "alder.mp3"), "Alder", "Zed", "North", "Folk", "2004", "2");

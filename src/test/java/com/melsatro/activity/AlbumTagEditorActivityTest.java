@@ -38,7 +38,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class AlbumTagEditorActivityTest extends Screens {
 
-    /** Job 20: the album name written to every song of the album, the cover removed from each. */
+    /** The album name written to every song of the album, the cover removed from each. */
     @Test
     public void albumTagsWrittenAndCoverRemoved() throws Exception {
         File cedar = new File(music, "cedar.mp3"), alder = new File(music, "alder.mp3");

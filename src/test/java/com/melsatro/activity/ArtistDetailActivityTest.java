@@ -22,7 +22,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class ArtistDetailActivityTest extends Screens {
 
     /**
-     * Job 9: the artist's albums (a tap opens the album) and songs, sort, search, a song deleted
+     * The artist's albums (a tap opens the album) and songs, sort, search, a song deleted
      * from the row menu also leaves the albums, shuffle.
      */
     @Test

@@ -34,7 +34,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class EqualizerActivityTest extends MusicTest {
     private EqualizerActivity screen;
 
-    /** Job 18: from the drawer, for the player's session: bands shown; preset, custom band, bass boost and virtualizer kept and shown again. */
+    /** From the drawer, for the player's session: bands shown; preset, custom band, bass boost and virtualizer kept and shown again. */
     @Test
     public void settingsKeptInEqualizerPreferences() {
         MainActivity main = start(MainActivity.class, null);

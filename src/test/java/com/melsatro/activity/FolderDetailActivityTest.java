@@ -16,7 +16,7 @@ import static org.junit.Assert.assertEquals;
 
 public class FolderDetailActivityTest extends Screens {
 
-    /** Job 10: the songs directly in the folder, sort kept as SongInFolderSort, search, shuffle. */
+    /** The songs directly in the folder, sort kept as SongInFolderSort, search, shuffle. */
     @Test
     public void folderScreen() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), FolderDetailActivity.class)

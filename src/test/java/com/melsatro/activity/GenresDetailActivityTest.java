@@ -17,7 +17,7 @@ import static org.junit.Assert.assertEquals;
 
 public class GenresDetailActivityTest extends Screens {
 
-    /** Job 10: the genre's songs, sort kept as SongInGenresSort, search, shuffle. */
+    /** The genre's songs, sort kept as SongInGenresSort, search, shuffle. */
     @Test
     public void genreScreen() {
         Genre rock = ListHelper.getInstance().getGenresList(RuntimeEnvironment.getApplication()).get(1);

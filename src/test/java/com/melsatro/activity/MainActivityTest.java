@@ -28,7 +28,7 @@ import static java.util.Arrays.asList;
 import static java.util.Collections.singletonList;
 
 public class MainActivityTest extends Library {
-    /** Job 1: the six tabs, the drawer behind the toolbar's button, the FAB shuffling all tracks. */
+    /** The six tabs, the drawer behind the toolbar's button, the FAB shuffling all tracks. */
     @Test
     public void libraryShowsTabsDrawerAndShuffles() {
         open();
@@ -71,7 +71,7 @@ public class MainActivityTest extends Library {
         assertEquals(asList("Playlists", "Artists", "Genres", "Tracks", "Folders"), tabTitles());
     }
 
-    /** Job 25: a song file opened from another app plays after MainActivity's 1000 ms wait. */
+    /** A song file opened from another app plays after MainActivity's 1000 ms wait. */
     @Test
     public void openingASongFilePlaysIt() {
         open(new Intent(Intent.ACTION_VIEW, Uri.fromFile(new File(music, "sub/birch.mp3"))));
@@ -80,7 +80,7 @@ public class MainActivityTest extends Library {
         assertEquals(singletonList("Birch"), queue());
     }
 
-    /** Job 26: each return from a screen that asks for it counts; every fifth shows the dialog until "never". */
+    /** Each return from a screen that asks for it counts; every fifth shows the dialog until "never". */
     @Test
     public void rateDialogShowsWhenDueUntilNever() {
         open();

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertTrue;
 
 public class PlaylistDetailActivityTest extends Screens {
 
-    /** Job 11: songs in play order, hidden banner, drag written to the store, remove from playlist, search, shuffle. */
+    /** Songs in play order, hidden banner, drag written to the store, remove from playlist, search, shuffle. */
     @Test
     public void playlistScreen() {
         Context context = RuntimeEnvironment.getApplication();

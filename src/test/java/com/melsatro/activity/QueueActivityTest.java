@@ -28,7 +28,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class QueueActivityTest extends Screens {
 
-    /** Job 12: the queue's rows, a tap plays that song, the FAB saves the queue to a new or existing playlist. */
+    /** The queue's rows, a tap plays that song, the FAB saves the queue to a new or existing playlist. */
     @Test
     public void queueScreen() {
         QueueActivity activity = playing(0);

@@ -17,7 +17,7 @@ import static org.junit.Assert.*;
 import static java.util.Arrays.asList;
 
 public class RearrangeTabActivityTest extends Library {
-    /** Job 22: a dragged tab and a switched-off tab change MainActivity's tabs on return. */
+    /** A dragged tab and a switched-off tab change MainActivity's tabs on return. */
     @Test
     public void movedAndHiddenTabsShowInLibrary() {
         open();

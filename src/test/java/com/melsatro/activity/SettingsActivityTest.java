@@ -10,7 +10,7 @@ import org.junit.Test;
 import static org.junit.Assert.*;
 
 public class SettingsActivityTest extends Library {
-    /** Job 23: drawer → Settings, whose two entries open the theme and the rearrange tabs screens. */
+    /** Drawer → Settings, whose two entries open the theme and the rearrange tabs screens. */
     @Test
     public void settingsFromDrawerLeadToThemeAndRearrangeTabs() {
         open();
@@ -22,7 +22,7 @@ public class SettingsActivityTest extends Library {
         started(settings, RearrangeTabActivity.class);
     }
 
-    /** Job 24: drawer → About, showing the app's name and version. */
+    /** Drawer → About, showing the app's name and version. */
     @Test
     public void aboutFromDrawerShowsNameAndVersion() {
         open();

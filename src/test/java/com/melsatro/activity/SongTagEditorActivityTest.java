@@ -25,7 +25,7 @@ import static org.junit.Assert.assertTrue;
 
 public class SongTagEditorActivityTest extends MusicTest {
 
-    /** Job 19: title, album, artist, genre, track and year written to the file, the store re-scanned. */
+    /** Title, album, artist, genre, track and year written to the file, the store re-scanned. */
     @Test
     public void songTagsWrittenAndRescanned() throws Exception {
         String path = new File(music, "cedar.mp3").getAbsolutePath();

@@ -13,7 +13,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 public class ThemeActivityTest extends Library {
-    /** Job 21: the picked background is stored and shown on the theme screen and, on return, the library. */
+    /** The picked background is stored and shown on the theme screen and, on return, the library. */
     @Test
     public void pickedBackgroundIsStoredAndShown() {
         open();

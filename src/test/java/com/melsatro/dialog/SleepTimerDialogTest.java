@@ -42,7 +42,7 @@ public class SleepTimerDialogTest extends MusicTest {
         alarms = shadowOf((AlarmManager) activity.getSystemService(Context.ALARM_SERVICE));
     }
 
-    /** Job 17: a preset sets the alarm and the stored end time; cancel clears both; the alarm firing stops playback. */
+    /** A preset sets the alarm and the stored end time; cancel clears both; the alarm firing stops playback. */
     @Test
     public void presetSetsCancelClearsAndAlarmStopsPlayback() {
         row((RecyclerView) activity.findViewById(R.id.recycleList), 1).performClick();

@@ -13,7 +13,7 @@ import static org.junit.Assert.*;
 import static java.util.Arrays.asList;
 
 public class AlbumFragmentTest extends Library {
-    /** Job 3: the album grid, search, a tap opening the album's screen, the row menu's play. */
+    /** The album grid, search, a tap opening the album's screen, the row menu's play. */
     @Test
     public void albumsSearchOpenAndPlay() {
         open();

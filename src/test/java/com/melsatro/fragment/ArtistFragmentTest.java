@@ -18,7 +18,7 @@ import static org.junit.Assert.*;
 import static java.util.Arrays.asList;
 
 public class ArtistFragmentTest extends Library {
-    /** Job 4: artists with album and song counts, sort by number of songs, a tap opening the artist's screen. */
+    /** Artists with album and song counts, sort by number of songs, a tap opening the artist's screen. */
     @Test
     public void artistsWithCountsSortAndOpen() {
         open();

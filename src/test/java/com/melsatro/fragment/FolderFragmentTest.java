@@ -14,7 +14,7 @@ import static org.junit.Assert.*;
 import static java.util.Arrays.asList;
 
 public class FolderFragmentTest extends Library {
-    /** Job 7: folders with song counts, a tap opening the folder's screen, the menu's play and play next. */
+    /** Folders with song counts, a tap opening the folder's screen, the menu's play and play next. */
     @Test
     public void foldersOpenPlayAndPlayNext() {
         open();

@@ -13,7 +13,7 @@ import static java.util.Arrays.asList;
 import static java.util.Collections.singletonList;
 
 public class GenresFragmentTest extends Library {
-    /** Job 5: genres with song counts, search, a tap opening the genre's screen, the menu's add to queue. */
+    /** Genres with song counts, search, a tap opening the genre's screen, the menu's add to queue. */
     @Test
     public void genresSearchOpenAndQueue() {
         open();

@@ -18,7 +18,7 @@ import static java.util.Collections.singletonList;
 import static java.util.Collections.emptyList;
 
 public class PlaylistFragmentTest extends Library {
-    /** Job 6: "Recently added" first, then the user's playlists; the FAB adds one; a tap opens a playlist. */
+    /** "Recently added" first, then the user's playlists; the FAB adds one; a tap opens a playlist. */
     @Test
     public void playlistsAddAndOpen() {
         addPlaylist("Mix", stored("Cedar", "_id"));

@@ -20,7 +20,7 @@ import static java.util.Collections.singletonList;
 import static org.robolectric.Shadows.shadowOf;
 
 public class TrackFragmentTest extends Library {
-    /** Job 2: every song with artist and length, the search box filter, a tap playing the filtered list. */
+    /** Every song with artist and length, the search box filter, a tap playing the filtered list. */
     @Test
     public void tracksFilterAndTapPlays() {
         open();

@@ -28,7 +28,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class NotificationHelperTest extends MusicTest {
 
-    /** Job 15: when the last activity stops while a song plays, the service goes foreground with the song's notification. */
+    /** When the last activity stops while a song plays, the service goes foreground with the song's notification. */
     @Test
     public void backgroundPlaybackShowsNotification() throws Exception {
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();

@@ -89,7 +89,7 @@ public class MusicServiceTest extends MusicTest {
         assertPlaying("Dune", 1, "Aspen", "Dune");
     }
 
-    /** Job 14: a new service restores the stored queue, song and position; the intent actions of widget, notification and sleep timer drive it. */
+    /** A new service restores the stored queue, song and position; the intent actions of widget, notification and sleep timer drive it. */
     @Test
     public void restoresQueueAndHandlesIntentActions() throws Exception {
         Preferences.getInstance().storeCurrentList(app, all);
@@ -114,7 +114,7 @@ public class MusicServiceTest extends MusicTest {
         assertTrue(shadowOf(service).isStoppedBySelf());
     }
 
-    /** Job 14: unplugged headphones pause; a transient focus loss pauses until focus returns; a lasting loss pauses, then stops after 30 s. */
+    /** Unplugged headphones pause; a transient focus loss pauses until focus returns; a lasting loss pauses, then stops after 30 s. */
     @Test
     public void noisyAndFocusLossPause() {
         select(all, 1);
@@ -135,7 +135,7 @@ public class MusicServiceTest extends MusicTest {
         assertState(STATE_STOPPED);
     }
 
-    /** Job 14: each new song gets the stored preset or custom bands, and virtualizer and bass boost by their own switches. */
+    /** Each new song gets the stored preset or custom bands, and virtualizer and bass boost by their own switches. */
     @Test
     public void equalizerSettingsAppliedToEachSong() {
         EqualizerPreferences eq = EqualizerPreferences.getInstance();

@@ -35,7 +35,7 @@ public class StandardWidgetTest extends MusicTest {
     private final ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
     private int id;
 
-    /** Job 16: the service's updates show the song and its play state; the buttons start MusicService with their actions. */
+    /** The service's updates show the song and its play state; the buttons start MusicService with their actions. */
     @Test
     public void widgetFollowsServiceAndDrivesIt() throws Exception {
         id = widgets.createWidget(StandardWidget.class, R.layout.widget_standard);
